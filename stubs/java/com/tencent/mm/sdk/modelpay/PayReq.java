@@ -1,0 +1,22 @@
+// Stand-in for the WeChat SDK class com.tencent.mm.sdk.modelpay.PayReq: a payment order sent to
+// WeChat by IWXAPI.sendReq.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+
+	public String partnerId;
+
+	public String prepayId;
+
+	public String nonceStr;
+
+	public String timeStamp;
+
+	public String packageValue;
+
+	public String sign;
+}
