@@ -913,7 +913,8 @@ public class HomeFragmentFour extends Fragment implements AMapLocationListener,V
 	}
 
 	/**
-	 * A null myHomeTabVO marks the first page, and the parsed result becomes it. A page of at
+	 * A null myHomeTabVO marks the first page, and the parsed result becomes it; its merchants
+	 * replace vos, so a reload after a city change or a retry does not keep the old rows. A page of at
 	 * least 20 merchants is taken to mean more may follow: 20 keeps needToLoad true, while 13
 	 * clears it. Later pages are appended both to myHomeTabVO.merchantVOList and to vos; an
 	 * unparseable later page only stops paging. Every call ends by posting UNLOCK_CLICK to render.
@@ -923,6 +924,7 @@ public class HomeFragmentFour extends Fragment implements AMapLocationListener,V
 		if (myHomeTabVO == null) {
 			// 第一页
 			myHomeTabVO = vo;
+			vos = new ArrayList<Merchant>();
 			if (vo != null && vo.merchantVOList != null && vo.merchantVOList.size() >= 20){
 				needToLoad = true;
 			} else {

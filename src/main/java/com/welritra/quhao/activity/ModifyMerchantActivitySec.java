@@ -344,7 +344,7 @@ public class ModifyMerchantActivitySec extends QuhaoBaseActivity implements OnBu
 			}
 			// The same tap toggles the popup: it shows it if hidden and dismisses it if showing.
 			if (!popupWindow.isShowing()) {
-				popupWindow.showAtLocation(findViewById(R.id.create_merchant_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.create_merchant_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				popupWindow.dismiss();
 			}

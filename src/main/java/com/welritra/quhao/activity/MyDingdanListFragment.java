@@ -441,7 +441,7 @@ public class MyDingdanListFragment extends Fragment implements
         }
         intent.putExtra("merchantId",
 
-                vo.id);
+                vo.mid);
         startActivity(intent);
         unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 0);
         return;

@@ -511,7 +511,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 						}
 						
 						// An existing reservation takes priority: the first one in rvos opens
-						// MyNumberActivity, and no new number is taken.
+						// MyReservationActivity, and no new number is taken.
 						if (null != merchantDetail.rvos && !merchantDetail.rvos.isEmpty()) {
 							//跳转到我的号码页面
 							ReservationVO rvo = merchantDetail.rvos.get(0);
@@ -569,7 +569,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 							intent1.putExtra("lat", merchantDetail.merchant.lat);
 							intent1.putExtra("lng", merchantDetail.merchant.lng);
 							intent1.putExtra("mType", merchantDetail.merchant.yuleType);
-							intent1.setClass(this, MyNumberActivity.class);
+							intent1.setClass(this, MyReservationActivity.class);
 							this.startActivity(intent1);
 							
 						} else if(null!=merchantDetail.haoma && null!=merchantDetail.haoma.paiduiList && !merchantDetail.haoma.paiduiList.isEmpty()){
@@ -610,7 +610,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 							}
 							intent.putExtra("canYuding", canYuding);
 							// This screen always passes the fixed type "ylcmerchant", while
-							// MyNumberActivity receives the merchant's yuleType.
+							// MyReservationActivity receives the merchant's yuleType.
 							intent.putExtra("mType", "ylcmerchant");
 							intent.setClass(this, GetNumberActivity.class);
 							this.startActivity(intent);
@@ -808,9 +808,9 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 					Toast.makeText(YlcMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
 					if (merchantDetail.merchant.isAttention) {
-						btnAttentionImg.setImageResource(R.drawable.ic_xinxing_baise);
-					}else {
 						btnAttentionImg.setImageResource(R.drawable.ic_xinxing_baise_shiti);
+					}else {
+						btnAttentionImg.setImageResource(R.drawable.ic_xinxing_baise);
 					}
 				}else if("success".equals(buf)){
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
@@ -827,9 +827,9 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 					Toast.makeText(YlcMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
 					if (merchantDetail.merchant.isAttention) {
-						btnAttentionImg.setImageResource(R.drawable.ic_xinxing_baise);
-					}else {
 						btnAttentionImg.setImageResource(R.drawable.ic_xinxing_baise_shiti);
+					}else {
+						btnAttentionImg.setImageResource(R.drawable.ic_xinxing_baise);
 					}
 				}
 			}

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.welritra.quhao.R;
-import com.welritra.quhao.activity.CreateCommentActivity;
+import com.welritra.quhao.activity.YlcCreateCommentActivity;
 import com.welritra.quhao.listener.OnListDeleteItemListener;
 import com.welritra.quhao.task.CancelReservationTask;
 import com.welritra.quhao.task.JsonPack;
@@ -152,7 +152,7 @@ public class HistoryPaiduiAdapter extends SwipSecAdapter{
 						Intent intent = new Intent();
 						intent.putExtra("rId", s);
 						intent.putExtra("isCommented", "true");
-						intent.setClass(activity, CreateCommentActivity.class);
+						intent.setClass(activity, YlcCreateCommentActivity.class);
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -176,7 +176,7 @@ public class HistoryPaiduiAdapter extends SwipSecAdapter{
 						Intent intent = new Intent();
 						intent.putExtra("rId", reservationId);
 						intent.putExtra("isCommented", "false");
-						intent.setClass(activity, CreateCommentActivity.class);
+						intent.setClass(activity, YlcCreateCommentActivity.class);
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();

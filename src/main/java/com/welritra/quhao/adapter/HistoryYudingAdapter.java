@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritra.quhao.R;
-import com.welritra.quhao.activity.CreateCommentActivity;
+import com.welritra.quhao.activity.YlcCreateCommentActivity;
 import com.welritra.quhao.activity.CreateLiFaDianCommentActivity;
 import com.welritra.quhao.listener.OnListShareItemListener;
 import com.welritra.quhao.vo.YudingVO;
@@ -155,7 +155,7 @@ public class HistoryYudingAdapter extends BaseAdapter {
 						if(vo.cateType!= null && "meifa".equals(vo.cateType)){
 							intent.setClass(activity,CreateLiFaDianCommentActivity.class);
 						}else{
-							intent.setClass(activity,CreateCommentActivity.class);
+							intent.setClass(activity,YlcCreateCommentActivity.class);
 						}					
 						activity.startActivity(intent);
 					} catch (Exception e) {
@@ -190,7 +190,7 @@ public class HistoryYudingAdapter extends BaseAdapter {
 						if(vo.cateType!= null && "meifa".equals(vo.cateType)){
 							intent.setClass(activity,CreateLiFaDianCommentActivity.class);
 						}else{
-							intent.setClass(activity,CreateCommentActivity.class);
+							intent.setClass(activity,YlcCreateCommentActivity.class);
 						}						
 						activity.startActivity(intent);
 					} catch (Exception e) {

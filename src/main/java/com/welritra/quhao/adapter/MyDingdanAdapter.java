@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.welritra.quhao.R;
-import com.welritra.quhao.activity.CreateCommentActivity;
+import com.welritra.quhao.activity.YlcCreateCommentActivity;
 import com.welritra.quhao.activity.CreateLiFaDianCommentActivity;
 import com.welritra.quhao.activity.DingdanDetailActivity;
 import com.welritra.quhao.util.tool.AsynImageLoader;
@@ -185,7 +185,7 @@ public class MyDingdanAdapter extends BaseAdapter {
 												CreateLiFaDianCommentActivity.class);
 									} else {
 										intent.setClass(activity,
-												CreateCommentActivity.class);
+												YlcCreateCommentActivity.class);
 									}
 									activity.startActivity(intent);
 								} catch (Exception e) {
@@ -224,7 +224,7 @@ public class MyDingdanAdapter extends BaseAdapter {
 												CreateLiFaDianCommentActivity.class);
 									} else {
 										intent.setClass(activity,
-												CreateCommentActivity.class);
+												YlcCreateCommentActivity.class);
 									}
 									activity.startActivity(intent);
 								} catch (Exception e) {

@@ -51,11 +51,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implements
+public class MerchantListActivity extends QuhaoBaseActivity implements
 		AMapLocationListener, PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener, CompoundButton.OnCheckedChangeListener {
 
-	private String LOGTAG=MerchantListActivityNoShangquan.class.getName();
+	private String LOGTAG=MerchantListActivity.class.getName();
 
 	private PullToRefreshView mPullToRefreshView;
 
@@ -337,7 +337,7 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 				if (categoryList == null || categoryList.isEmpty()) {
 					findViewById(R.id.loadingbar).setVisibility(View.GONE);
 					findViewById(R.id.serverdata).setVisibility(View.VISIBLE);
-					Toast.makeText(MerchantListActivityNoShangquan.this, "亲，网络不好哦。", Toast.LENGTH_SHORT).show();
+					Toast.makeText(MerchantListActivity.this, "亲，网络不好哦。", Toast.LENGTH_SHORT).show();
 				} else {
 					initExpandView(); // 初始化分类、排序、区域三个筛选面板。
 					// 请求服务获取商家数据。
@@ -374,7 +374,7 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 					DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_logo).showImageForEmptyUri(R.drawable.no_logo)
 							.showImageOnFail(R.drawable.no_logo) // 设置图片加载/解码过程中错误时候显示的图片
 							.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-					merchantAdapter = new MerchantAdapter(MerchantListActivityNoShangquan.this, merchantsListView, merchants, options,
+					merchantAdapter = new MerchantAdapter(MerchantListActivity.this, merchantsListView, merchants, options,
 							animateFirstListener);
 					merchantsListView.setAdapter(merchantAdapter);
 				} else {
@@ -388,7 +388,7 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 
 				// No more status.
 				if (merchants == null || merchants.isEmpty()) {
-					Toast.makeText(MerchantListActivityNoShangquan.this, R.string.no_result_found, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MerchantListActivity.this, R.string.no_result_found, Toast.LENGTH_SHORT).show();
 				}
 
 				mPullToRefreshView.onHeaderRefreshComplete();
@@ -398,14 +398,14 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 				if (needToLoad == false) {// 如果不需要加载的话，才添加footerView;
 					// 关掉上拉加载功能。
 					mPullToRefreshView.setEnableFooterView(false);
-					footerView = LayoutInflater.from(MerchantListActivityNoShangquan.this).inflate(R.layout.footer_view_create_merchant_layout, null);
+					footerView = LayoutInflater.from(MerchantListActivity.this).inflate(R.layout.footer_view_create_merchant_layout, null);
 					merchantCreateLayout = (LinearLayout) footerView.findViewById(R.id.merchant_create_layout);
 					merchantCreateLayout.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View arg0) {
 							Intent intent = new Intent();
-							intent.setClass(MerchantListActivityNoShangquan.this, CreateMerchantActivity.class);
+							intent.setClass(MerchantListActivity.this, CreateMerchantActivity.class);
 							startActivity(intent);
 						}
 					});
@@ -696,21 +696,21 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 		viewLeft.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
 			public void getValue(String showText) {
-				MerchantListActivityNoShangquan.this.onRefresh(0, showText);
+				MerchantListActivity.this.onRefresh(0, showText);
 			}
 		});
 
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 			@Override
 			public void getValue(String distance, String showText) {
-				MerchantListActivityNoShangquan.this.onRefresh(1, showText);
+				MerchantListActivity.this.onRefresh(1, showText);
 			}
 		});
 
 		viewMiddle.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
 			public void getValue(String showText) {
-				MerchantListActivityNoShangquan.this.onRefresh(2, showText);
+				MerchantListActivity.this.onRefresh(2, showText);
 			}
 		});
 
@@ -916,11 +916,11 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 					public void run() {
 						Looper.prepare();
 						try {
-							if(ActivityUtil.isNetWorkAvailable(MerchantListActivityNoShangquan.this)){
+							if(ActivityUtil.isNetWorkAvailable(MerchantListActivity.this)){
 								stopLocation();
-								mAMapLocationManager = LocationManagerProxy.getInstance(MerchantListActivityNoShangquan.this);
+								mAMapLocationManager = LocationManagerProxy.getInstance(MerchantListActivity.this);
 								mAMapLocationManager.setGpsEnable(false);
-								mAMapLocationManager.requestLocationData("lbs", 60 * 1000, 100, MerchantListActivityNoShangquan.this);
+								mAMapLocationManager.requestLocationData("lbs", 60 * 1000, 100, MerchantListActivity.this);
 								// These handlers were created on the main thread, so posting to
 								// them lets this worker thread update the title and button.
 								locateMsgHandler.obtainMessage(200, "请稍等...").sendToTarget();
@@ -945,7 +945,7 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 
 			case R.id.btn_search:
 				Intent intent = new Intent();
-				intent.setClass(this, MerchantsSearchActivity.class);
+				intent.setClass(this, SearchMainActivity.class);
 				startActivity(intent);
 				
 				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK,0);
@@ -1074,7 +1074,7 @@ public class MerchantListActivityNoShangquan extends QuhaoBaseActivity implement
 			
 			getCategoriesFromServerAndDisplay(); //开始获取分类
 
-			MerchantListActivityNoShangquan.this.location = amapLocation;
+			MerchantListActivity.this.location = amapLocation;
 			QHClientApplication.getInstance().location = amapLocation;
 			String locationStr=amapLocation.getExtras().getString("desc"); //返回当前定位信息
 			locateMsgHandler.obtainMessage(200,locationStr).sendToTarget();

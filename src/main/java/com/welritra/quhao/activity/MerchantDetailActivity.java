@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
-	private String LOGTAG = MerchantDetailActivityBak20150511.class.getName();
+public class MerchantDetailActivity extends QuhaoBaseActivity {
+	private String LOGTAG = MerchantDetailActivity.class.getName();
 	private MerchantDetailVO merchantDetail;
 	private String merchantId;// 商户ID
 
@@ -271,7 +271,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						TextView commentDate = (TextView) findViewById(R.id.comment_date);
 						commentContent.setText(merchant.commentContent);
 						commentDate.setText(merchant.commentDate);
-						critiqueLayout.setOnClickListener(MerchantDetailActivityBak20150511.this);
+						critiqueLayout.setOnClickListener(MerchantDetailActivity.this);
 						btnAttentionLayout.setEnabled(true);
 						if (merchant.isAttention) {
 							btnAttentionImg
@@ -346,7 +346,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 										}
 									}
 									reservationAdapter = new ReservationAdapter(
-											MerchantDetailActivityBak20150511.this,
+											MerchantDetailActivity.this,
 											reservationListView,
 											merchantDetail.rvos, codes);
 									reservationListView
@@ -451,7 +451,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 
 				if (StringUtils.isNull(buf)) {
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
-					Toast.makeText(MerchantDetailActivityBak20150511.this,
+					Toast.makeText(MerchantDetailActivity.this,
 							R.string.committing_failed, Toast.LENGTH_SHORT)
 							.show();
 					// On an empty reply the icon is set back from the stored state, which stays
@@ -467,13 +467,13 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 				} else if ("success".equals(buf)) {
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 					if (merchantDetail.merchant.isAttention) {
-						Toast.makeText(MerchantDetailActivityBak20150511.this, "取消关注成功",
+						Toast.makeText(MerchantDetailActivity.this, "取消关注成功",
 								Toast.LENGTH_SHORT).show();
 						btnAttentionImg
 								.setImageResource(R.drawable.ic_xinxing_baise);
 						merchantDetail.merchant.isAttention = false;
 					} else {
-						Toast.makeText(MerchantDetailActivityBak20150511.this, "关注商户成功",
+						Toast.makeText(MerchantDetailActivity.this, "关注商户成功",
 								Toast.LENGTH_SHORT).show();
 						btnAttentionImg
 								.setImageResource(R.drawable.ic_xinxing_baise_shiti);
@@ -481,7 +481,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 					}
 				} else {
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
-					Toast.makeText(MerchantDetailActivityBak20150511.this,
+					Toast.makeText(MerchantDetailActivity.this,
 							R.string.committing_failed, Toast.LENGTH_SHORT)
 							.show();
 					if (merchantDetail.merchant.isAttention) {
@@ -506,13 +506,13 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 		setContentView(R.layout.merchant_detail);
 		super.onCreate(savedInstanceState);
 
-		shareImagePath = FileUtil.saveLogo(MerchantDetailActivityBak20150511.this);
+		shareImagePath = FileUtil.saveLogo(MerchantDetailActivity.this);
 
 		btnBack.setOnClickListener(goBack(
-				MerchantDetailActivityBak20150511.this,
+				MerchantDetailActivity.this,
 				getClass().getName()));
 
-		FileUtil.saveLogo(MerchantDetailActivityBak20150511.this);
+		FileUtil.saveLogo(MerchantDetailActivity.this);
 
 		// merchantId comes from the launching intent and is used in every detail request and login
 		// redirect.
@@ -643,7 +643,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 			Haoma haoma = merchantDetail.haoma;
 			paiduiListView.getEmptyView().setVisibility(View.GONE);
 			this.paiduiAdapter = new PaiduiConditionAdapter(
-					MerchantDetailActivityBak20150511.this, paiduiListView,
+					MerchantDetailActivity.this, paiduiListView,
 					haoma.paiduiList);
 			paiduiListView.setAdapter(paiduiAdapter);
 			// Every row is measured and the list gets a fixed height, so it shows all queue rows
@@ -680,7 +680,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 			switch (v.getId()) {
 			case R.id.iv_grid_activity:{
 				if (merchantDetail != null && merchantDetail.merchant != null) {
-					Intent intent = new Intent(MerchantDetailActivityBak20150511.this,
+					Intent intent = new Intent(MerchantDetailActivity.this,
 							MerchantImagesActivityThi.class);
 					intent.putExtra("mImg", merchantDetail.merchant.merchantImage);
 					intent.putExtra("merchantId", this.merchantDetail.merchant.id);
@@ -715,12 +715,12 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						if (StringUtils.isNull(QHClientApplication
 								.getInstance().getAccountInfo().getPhone())) {
 							Toast.makeText(
-									MerchantDetailActivityBak20150511.this,
+									MerchantDetailActivity.this,
 									"亲，请先绑定手机号",
 									Toast.LENGTH_SHORT).show();
 
 							Intent intentLogin = new Intent(
-									MerchantDetailActivityBak20150511.this,
+									MerchantDetailActivity.this,
 									UpdatePhoneActivity.class);
 							// CLEAR_TOP makes an existing instance of the target come forward and
 							// closes the activities above it, instead of stacking a new one.
@@ -730,7 +730,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 
 						} else {
 							// An existing reservation takes priority: the first entry of rvos
-							// opens MyNumberActivity instead of taking a new number.
+							// opens MyReservationActivity instead of taking a new number.
 							if(merchantDetail.rvos != null && !merchantDetail.rvos.isEmpty()){
 								ReservationVO rvo = merchantDetail.rvos.get(0);
 								ReservationData dataRvo = new ReservationData();
@@ -823,8 +823,8 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 								intentMyNo.putExtra("lng",
 										merchantDetail.merchant.lng);
 								intentMyNo.setClass(
-										MerchantDetailActivityBak20150511.this,
-										MyNumberActivity.class);
+										MerchantDetailActivity.this,
+										MyReservationActivity.class);
 								startActivity(intentMyNo);
 							} else if(merchantDetail.haoma!=null && merchantDetail.haoma.paiduiList != null && !merchantDetail.haoma.paiduiList.isEmpty()){
 								/*
@@ -834,7 +834,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 										merchantDetail.merchant.openTime,
 										merchantDetail.merchant.closeTime)) {
 									Toast.makeText(
-											MerchantDetailActivityBak20150511.this,
+											MerchantDetailActivity.this,
 											"亲，还未到营业时间哦。",
 											Toast.LENGTH_SHORT).show();
 									return;
@@ -846,7 +846,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 										// yuding is set; otherwise it only shows a toast.
 										if(!merchantDetail.merchant.enable || !merchantDetail.merchant.online){ //歇业的情况
 											if ("021".equals(merchantDetail.merchant.cityCode)) { // 上海
-												Intent intentChat = new Intent(MerchantDetailActivityBak20150511.this,
+												Intent intentChat = new Intent(MerchantDetailActivity.this,
 														CreateAppointmentActivity.class);
 												intentChat.putExtra("merchantId",
 														merchantDetail.merchant.id);
@@ -873,7 +873,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 												intentChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												startActivity(intentChat);
 											}else if (merchantDetail.merchant.yuding) {
-												Intent intentChat = new Intent(MerchantDetailActivityBak20150511.this,
+												Intent intentChat = new Intent(MerchantDetailActivity.this,
 														CreateAppointmentActivity.class);
 												intentChat.putExtra("merchantId",
 														merchantDetail.merchant.id);
@@ -901,7 +901,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 												startActivity(intentChat);
 											} else {
 												Toast.makeText(
-														MerchantDetailActivityBak20150511.this,
+														MerchantDetailActivity.this,
 														"商家原因，暂时无法取号。",
 														Toast.LENGTH_SHORT).show();
 											}
@@ -953,14 +953,14 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 											intentGetNumber.putExtra("canYuding",
 													canYuding);
 											intentGetNumber.setClass(
-													MerchantDetailActivityBak20150511.this,
+													MerchantDetailActivity.this,
 													GetNumberActivity.class);
 
 											startActivity(intentGetNumber);
 										}
 									} else {
 										Toast.makeText(
-												MerchantDetailActivityBak20150511.this,
+												MerchantDetailActivity.this,
 												"商家原因，暂时无法取号。",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -973,14 +973,14 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 										merchantDetail.merchant.openTime,
 										merchantDetail.merchant.closeTime)) {
 									Toast.makeText(
-											MerchantDetailActivityBak20150511.this,
+											MerchantDetailActivity.this,
 											"亲，还未到营业时间哦。",
 											Toast.LENGTH_SHORT).show();
 									return;
 								} else {
 									if ("021".equals(merchantDetail.merchant.cityCode)
 											&& !merchantDetail.merchant.enable) { // 上海
-										Intent intentChat = new Intent(MerchantDetailActivityBak20150511.this,
+										Intent intentChat = new Intent(MerchantDetailActivity.this,
 												CreateAppointmentActivity.class);
 										intentChat.putExtra("merchantId",
 												merchantDetail.merchant.id);
@@ -1009,7 +1009,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 										startActivity(intentChat);
 									} else {
 										if (merchantDetail.merchant.enable && merchantDetail.merchant.yuding) {
-											Intent intentChat = new Intent(MerchantDetailActivityBak20150511.this,
+											Intent intentChat = new Intent(MerchantDetailActivity.this,
 													CreateAppointmentActivity.class);
 											intentChat.putExtra("merchantId",
 													merchantDetail.merchant.id);
@@ -1037,7 +1037,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 											startActivity(intentChat);
 										} else {
 											Toast.makeText(
-													MerchantDetailActivityBak20150511.this,
+													MerchantDetailActivity.this,
 													"商家原因，暂时无法取号。",
 													Toast.LENGTH_SHORT).show();
 										}
@@ -1049,10 +1049,10 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						}
 
 					} else {
-						Intent intentLogin = new Intent(MerchantDetailActivityBak20150511.this,
+						Intent intentLogin = new Intent(MerchantDetailActivity.this,
 								LoginActivity.class);
 						intentLogin.putExtra("activityName",
-                                MerchantDetailActivityBak20150511.class.getName());
+                                MerchantDetailActivity.class.getName());
 						intentLogin.putExtra("merchantId", merchantId);
 						intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intentLogin);
@@ -1078,7 +1078,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 								// worker thread one so the toasts below can be shown.
 								Looper.prepare();
 								String accountId = SharedprefUtil.get(
-										MerchantDetailActivityBak20150511.this, "ACCOUNT_ID", "");
+										MerchantDetailActivity.this, "ACCOUNT_ID", "");
 								String merchantId = merchantDetail.merchant.id;
 								int flag = 0;
 								boolean isAttention = merchantDetail.merchant.isAttention;
@@ -1113,7 +1113,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 								} catch (Exception e) {
 
 									Toast.makeText(
-											MerchantDetailActivityBak20150511.this,
+											MerchantDetailActivity.this,
 											R.string.committing_failed,
 											Toast.LENGTH_SHORT).show();
 									unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10L);
@@ -1128,7 +1128,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10L);
 						Intent intent = new Intent(this, LoginActivity.class);
 						intent.putExtra("activityName",
-                                MerchantDetailActivityBak20150511.class.getName());
+                                MerchantDetailActivity.class.getName());
 						intent.putExtra("notGetNumber", "true");
 						intent.putExtra("merchantId", merchantId);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1153,7 +1153,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 				// merchantUpdateHandler.
 				if (merchantDetail != null && merchantDetail.merchant != null
 						&& this.merchantDetail.merchant.youhuiExist) {
-					Intent youhuiIntent = new Intent(MerchantDetailActivityBak20150511.this,
+					Intent youhuiIntent = new Intent(MerchantDetailActivity.this,
 							YouhuiListActivity.class);
 					youhuiIntent.putExtra("merchantId",
 							merchantDetail.merchant.id);
@@ -1170,7 +1170,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 					// The appointment screen opens only when yuding is true; otherwise a toast
 					// says booking is offline.
 					if (merchantDetail != null && merchantDetail.merchant != null && merchantDetail.merchant.yuding) {
-						Intent intentChat = new Intent(MerchantDetailActivityBak20150511.this,
+						Intent intentChat = new Intent(MerchantDetailActivity.this,
 								CreateAppointmentActivity.class);
 						intentChat.putExtra("merchantId",
 								merchantDetail.merchant.id);
@@ -1187,15 +1187,15 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						intentChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intentChat);
 					} else {
-						Toast.makeText(MerchantDetailActivityBak20150511.this,
+						Toast.makeText(MerchantDetailActivity.this,
 								"亲，商家现在暂时下线预定了哦。", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Intent intentChat = new Intent(MerchantDetailActivityBak20150511.this,
+					Intent intentChat = new Intent(MerchantDetailActivity.this,
 							LoginActivity.class);
 					intentChat.putExtra("activityName",
-                            MerchantDetailActivityBak20150511.class.getName());
+                            MerchantDetailActivity.class.getName());
 					intentChat.putExtra("merchantId", merchantId);
 					intentChat.putExtra("notGetNumber", "true");
 					intentChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1213,7 +1213,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						// two choices in the dialog.
 						final String[] phones = phoneNO.split(",");
 						AlertDialog dialog = new AlertDialog.Builder(
-                                MerchantDetailActivityBak20150511.this)
+                                MerchantDetailActivity.this)
 								.setTitle("亲，请选择号码拨打")
 								.setItems(phones,
 										new DialogInterface.OnClickListener() {
@@ -1246,7 +1246,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						dialog.show();
 
 					} else {
-						Toast.makeText(MerchantDetailActivityBak20150511.this,
+						Toast.makeText(MerchantDetailActivity.this,
 								"此商家还未添加联系方式", Toast.LENGTH_SHORT).show();
 					}
 				} else {
@@ -1257,7 +1257,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 			case R.id.mapLayout:
 				if (merchantDetail != null && merchantDetail.merchant != null && !StringUtils.isNull(merchantDetail.merchant.id)) {
 					unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10L);
-					Intent intent = new Intent(MerchantDetailActivityBak20150511.this,
+					Intent intent = new Intent(MerchantDetailActivity.this,
 							MerchantLBSActivity.class);
 					MerchantData data = new MerchantData();
 					data.setId(merchantDetail.merchant.id);
@@ -1281,7 +1281,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 					unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10L);
 					Log.d("", "the commentContent : "
 							+ merchantDetail.merchant.commentContent);
-					Intent intent = new Intent(MerchantDetailActivityBak20150511.this,
+					Intent intent = new Intent(MerchantDetailActivity.this,
 							MerchantDescActivity.class);
 					intent.putExtra("merchantDesc",
 							merchantDetail.merchant.description);
@@ -1297,7 +1297,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 							.isNotNull(merchantDetail.merchant.commentContent)) {
 						Log.d("", "the commentContent : "
 								+ merchantDetail.merchant.commentContent);
-						Intent intent = new Intent(MerchantDetailActivityBak20150511.this,
+						Intent intent = new Intent(MerchantDetailActivity.this,
 								CommentsMerchantActivity.class);
 						intent.putExtra("merchantId",
 								merchantDetail.merchant.id);
@@ -1339,8 +1339,8 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 							merchantDetail.merchant.merchantImage);
 					intentComment.putExtra("mname",
 							merchantDetail.merchant.name);
-					intentComment.setClass(MerchantDetailActivityBak20150511.this,
-							CreateCommentActivity.class);
+					intentComment.setClass(MerchantDetailActivity.this,
+							YlcCreateCommentActivity.class);
 					startActivity(intentComment);
 
 					unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK,
@@ -1355,7 +1355,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 				if (merchantDetail != null && merchantDetail.merchant != null) {
 					if (QHClientApplication.getInstance().isLogined
 							&& QHClientApplication.getInstance().accountInfo != null) {
-						Intent intent = new Intent(MerchantDetailActivityBak20150511.this,
+						Intent intent = new Intent(MerchantDetailActivity.this,
 								MerchantFoodsActivity.class);
 						intent.putExtra("merchantId",
 								merchantDetail.merchant.id);
@@ -1371,7 +1371,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK,
 								10L);
 						Intent intentLogin = new Intent(
-                                MerchantDetailActivityBak20150511.this,
+                                MerchantDetailActivity.this,
 								LoginActivity.class);
 						startActivity(intentLogin);
 					}
@@ -1392,7 +1392,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 								&& merchantDetail.merchant != null) {
 							final GetChatPortTask task = new GetChatPortTask(
 									R.string.waitting,
-									MerchantDetailActivityBak20150511.this, "chat?mid="
+									MerchantDetailActivity.this, "chat?mid="
 											+ merchantDetail.merchant.id);
 							task.execute(new Runnable() {
 								public void run() {
@@ -1403,7 +1403,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 									// used as the chat port.
 									if ("false".equals(port)) {
 										Toast.makeText(
-												MerchantDetailActivityBak20150511.this,
+												MerchantDetailActivity.this,
 												"亲，房间人数已满，请稍后再来。",
 												Toast.LENGTH_SHORT).show();
 									} else {
@@ -1422,7 +1422,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 										}
 										if (QHClientApplication.getInstance().accountInfo == null) {
 											Toast.makeText(
-													MerchantDetailActivityBak20150511.this,
+													MerchantDetailActivity.this,
 													"亲，账号登录过期了哦",
 													Toast.LENGTH_SHORT).show();
 										} else {
@@ -1450,7 +1450,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 											intentChat.putExtra("port", port);
 											intentChat
 													.setClass(
-															MerchantDetailActivityBak20150511.this,
+															MerchantDetailActivity.this,
 															MerchantChatActivity.class);
 											startActivity(intentChat);
 										}
@@ -1461,22 +1461,22 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 								@Override
 								public void run() {
 									Toast.makeText(
-											MerchantDetailActivityBak20150511.this,
+											MerchantDetailActivity.this,
 											"亲，房间人数已满，请稍后再来。",
 											Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
-							Toast.makeText(MerchantDetailActivityBak20150511.this,
+							Toast.makeText(MerchantDetailActivity.this,
 									"亲，该商家还没有开通。",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Intent intentChat = new Intent(
-                                MerchantDetailActivityBak20150511.this,
+                                MerchantDetailActivity.this,
 								LoginActivity.class);
 						intentChat.putExtra("activityName",
-                                MerchantDetailActivityBak20150511.class.getName());
+                                MerchantDetailActivity.class.getName());
 						intentChat.putExtra("merchantId", merchantId);
 						intentChat.putExtra("notGetNumber", "true");
 						intentChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1545,7 +1545,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 				String url = "mclick?mid=" + merchantId;
 
 				GetMerchantDetailTask task = new GetMerchantDetailTask(0,
-                        MerchantDetailActivityBak20150511.this, url);
+                        MerchantDetailActivity.this, url);
 				task.execute(new Runnable() {
 					public void run() {
 
@@ -1587,7 +1587,7 @@ public class MerchantDetailActivityBak20150511 extends QuhaoBaseActivity {
 						+ String.valueOf(QHClientApplication.getInstance().isLogined);
 				Log.v(LOGTAG, "get merchant details form server begin");
 				final GetMerchantDetailTask task = new GetMerchantDetailTask(0,
-                        MerchantDetailActivityBak20150511.this, url);
+                        MerchantDetailActivity.this, url);
 				// The first runnable handles success and passes the parsed result through
 				// merchantUpdateHandler. The second handles failure: it shows the page, the queue
 				// section and the empty states, and releases the tap guard.
