@@ -9,6 +9,8 @@ final class Endpoints {
 
 	static void registerAll(QuhaoServer server) {
 		AppEndpoints.register(server);
+		ChatEndpoints.register(server);
+		XuanshangEndpoints.register(server);
 		MerchantEndpoints.register(server);
 		AppointmentEndpoints.register(server);
 		DiancaiEndpoints.register(server);
@@ -16,5 +18,8 @@ final class Endpoints {
 		HomeEndpoints.register(server);
 		AccountEndpoints.register(server);
 		PersonEndpoints.register(server);
+		MainTabEndpoints.register(server);
+		UserActivityEndpoints.register(server);
+		MerchantActivityEndpoints.register(server);
 	}
 }

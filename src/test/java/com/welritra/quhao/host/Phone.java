@@ -1,0 +1,595 @@
+package com.welritra.quhao.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welritra.quhao.QHClientApplication;
+
+/**
+ * The phone's stand-in host behind the start command: it runs the app's activities under Robolectric
+ * the way a phone does. An activity the app starts comes to the front (the one below pauses and
+ * stops), a finished one goes and gives its result to its caller, which resumes; started services
+ * run until they stop; requests to the server are answered before the screen is printed. The
+ * screen is the front activity's window with the dialogs and popups over it: each visible view
+ * with an id or a text, as "id Class "text"". Commands: tap, type, back, screen, push, quit.
+ */
+public class Phone {
+
+	/** An activity on the back stack, with the intent that started it and who asked for its result. */
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		int requestCode;
+		Screen caller;
+		boolean stopped;
+	}
+
+	private final PrintStream out;
+	private final Application app;
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private int startId;
+	private int toasts;
+
+	public Phone(PrintStream out) {
+		this.out = out;
+		this.app = QHClientApplication.getInstance();
+		toasts = ShadowToast.shownToastCount();
+	}
+
+	/** Opens the app as the home screen does: the manifest's launcher activity. */
+	public void launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (intent == null) {
+			throw new IllegalStateException("the manifest names no launcher activity");
+		}
+		open(intent, -1, null);
+		settle();
+	}
+
+	/** Prints the screen, then runs each command line until "quit" or the end of the input. */
+	public void run(BufferedReader in) throws IOException {
+		screen();
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			out.println("> " + line);
+			if (line.equals("quit")) {
+				break;
+			}
+			command(line);
+			if (stack.isEmpty()) {
+				out.println("（应用已退出）");
+				break;
+			}
+		}
+		out.flush();
+	}
+
+	/** Runs one command, waits until the app is idle and prints the screen. */
+	public void command(String line) {
+		String[] words = line.split("\\s+", 3);
+		try {
+			switch (words[0]) {
+			case "tap":
+				tap(line.substring(3).trim());
+				break;
+			case "type":
+				if (words.length < 3) {
+					out.println("用法：type <id> <文字>");
+					return;
+				}
+				type(words[1], words[2]);
+				break;
+			case "back":
+				back();
+				break;
+			case "push":
+				cn.jpush.android.api.JPushInterface.openNotification(app, "取号", "推送消息", line.substring(4).trim());
+				break;
+			case "screen":
+				break;
+			default:
+				out.println("命令：tap <id 或文字> | type <id> <文字> | back | screen | push <extras> | quit");
+				return;
+			}
+		} catch (RuntimeException e) {
+			out.println("（出错：" + e + "）");
+		}
+		settle();
+		if (!stack.isEmpty()) {
+			screen();
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	// ------------------------------------------------------------------ commands
+
+	private void tap(String what) {
+		View view = find(what, false);
+		if (view == null) {
+			out.println("（没有找到：" + what + "）");
+			return;
+		}
+		for (View v = view; v != null;) {
+			if (v.hasOnClickListeners() || v instanceof CompoundButton) {
+				v.performClick();
+				return;
+			}
+			ViewParent parent = v.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = parent instanceof View ? (View) parent : null;
+		}
+		view.performClick();
+	}
+
+	private void type(String id, String text) {
+		View view = find(id, true);
+		if (!(view instanceof TextView)) {
+			out.println("（没有找到输入框：" + id + "）");
+			return;
+		}
+		view.requestFocus();
+		((TextView) view).setText(text);
+		if (view instanceof EditText) {
+			((EditText) view).setSelection(text.length());
+		}
+	}
+
+	/** The back key goes to the front window: a dialog or popup closes, else the activity handles it. */
+	private void back() {
+		List<View> windows = windows();
+		View front = windows.get(windows.size() - 1);
+		front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	// ------------------------------------------------------------------ activities and services
+
+	/** Brings the activity of the intent to the front, as the flags say; other apps' screens are only named. */
+	private void open(Intent intent, int requestCode, Screen caller) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+				component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+			out.println("（打开其他应用：" + intent + "）");
+			return;
+		}
+		int flags = intent.getFlags();
+		Screen existing = null;
+		for (Screen s : stack) {
+			if (s.activity.getClass().getName().equals(component.getClassName())) {
+				existing = s;
+			}
+		}
+		Screen front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (existing != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			while (top() != existing.activity) {
+				close(stack.get(stack.size() - 1), false);
+			}
+			if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+				existing.controller.pause().newIntent(intent).resume();
+				return;
+			}
+			close(existing, false);
+			front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (front != null) {
+				front.controller.pause();
+			}
+		} else if (existing != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && existing != front) {
+			front.controller.pause();
+			stack.remove(existing);
+			stack.add(existing);
+			existing.controller.newIntent(intent).restart().resume();
+			existing.stopped = false;
+			front.controller.stop();
+			front.stopped = true;
+			return;
+		} else if (front != null && existing == front && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			front.controller.pause().newIntent(intent).resume();
+			return;
+		} else if (front != null) {
+			front.controller.pause();
+		}
+		Screen screen = new Screen();
+		screen.intent = intent;
+		screen.requestCode = requestCode;
+		screen.caller = caller;
+		screen.controller = Robolectric.buildActivity(activityClass(component), intent);
+		screen.activity = screen.controller.get();
+		stack.add(screen);
+		try {
+			screen.controller.setup();
+		} catch (RuntimeException e) {
+			stack.remove(screen);
+			out.println("（" + component.getShortClassName() + " 出错：" + e + "）");
+			if (front != null && stack.contains(front)) {
+				front.controller.resume();
+			}
+			return;
+		}
+		if (front != null && stack.contains(front)) {
+			front.controller.stop();
+			front.stopped = true;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(ComponentName component) {
+		try {
+			return (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no class " + component.getClassName(), e);
+		}
+	}
+
+	/** Takes a finished screen off the stack; its result goes to its caller, and the one below comes back. */
+	private void close(Screen screen, boolean resumeBelow) {
+		boolean wasFront = top() == screen.activity;
+		if (wasFront) {
+			screen.controller.pause();
+		}
+		stack.remove(screen);
+		if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
+			shadowOf(screen.caller.activity).receiveResult(screen.intent, shadowOf(screen.activity).getResultCode(),
+					shadowOf(screen.activity).getResultIntent());
+		}
+		if (wasFront && resumeBelow && !stack.isEmpty()) {
+			Screen below = stack.get(stack.size() - 1);
+			if (below.stopped) {
+				below.controller.restart();
+				below.stopped = false;
+			}
+			below.controller.resume();
+		}
+		if (!screen.stopped) {
+			screen.controller.stop();
+		}
+		screen.controller.destroy();
+	}
+
+	/** Follows what the app did: activities it started or finished, services it started or stopped. */
+	private boolean follow() {
+		boolean changed = false;
+		List<IntentForResult> started = new ArrayList<IntentForResult>();
+		Activity anyActivity = top();
+		if (anyActivity != null) {
+			for (IntentForResult s; (s = shadowOf(anyActivity).getNextStartedActivityForResult()) != null;) {
+				started.add(0, s);
+			}
+			shadowOf(app).clearNextStartedActivities();
+		}
+		Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		for (IntentForResult s : started) {
+			open(s.intent, s.requestCode, caller);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i < stack.size() && stack.get(i).activity.isFinishing()) {
+				close(stack.get(i), true);
+				changed = true;
+			}
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			startService(intent);
+			changed = true;
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+				changed = true;
+			}
+		}
+		for (String name : new ArrayList<String>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+			return;
+		}
+		ServiceController<? extends Service> service = services.get(component.getClassName());
+		if (service == null) {
+			try {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent)
+						.create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("no class " + component.getClassName(), e);
+			}
+			services.put(component.getClassName(), service);
+		}
+		service.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	// ------------------------------------------------------------------ waiting
+
+	/**
+	 * Lets the app run until it is idle: the main looper's messages run (its clock moving on 50 ms a
+	 * round), started and finished activities and services are followed, and no request is on its
+	 * way (no thread in an HTTP exchange, no AsyncTask running, the app's Volley queue empty), for
+	 * three rounds in a row. Gives up after 30 s.
+	 */
+	public void settle() {
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 3;) {
+			boolean changed;
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				changed = follow();
+			} catch (RuntimeException e) {
+				out.println("（出错：" + e + "）");
+				changed = true;
+			}
+			quiet = changed || busy() ? 0 : quiet + 1;
+			if (System.currentTimeMillis() > end) {
+				out.println("（等待超时）");
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private boolean busy() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			return true;
+		}
+		Collection<?> volley = (Collection<?>) field(QHClientApplication.getInstance().getMyVolleyQueue(), "mCurrentRequests");
+		if (volley != null && !volley.isEmpty()) {
+			return true;
+		}
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean client = false;
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("sun.net.httpserver")) {
+					client = false;
+					break;
+				}
+				if (frame.getClassName().startsWith("sun.net.www.protocol.http.")) {
+					client = true;
+				}
+			}
+			if (client) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	// ------------------------------------------------------------------ the screen
+
+	/**
+	 * The windows the user sees, bottom first: the front activity's window, then the dialogs and
+	 * popups shown over it.
+	 */
+	private List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		Activity activity = top();
+		View decor = activity.getWindow().getDecorView();
+		windows.add(decor);
+		boolean above = false;
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		for (String name : wm.getViewRootNames()) {
+			View root = wm.getRootView(name);
+			if (root == decor) {
+				above = true;
+			} else if (above && root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+					&& (activityOf(root.getContext()) == activity || activityOf(root.getContext()) == null)) {
+				windows.add(root);
+			}
+		}
+		return windows;
+	}
+
+	private static Activity activityOf(Context context) {
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity) context;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return null;
+	}
+
+	private static boolean modal(View window) {
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+		return params != null && params.type >= WindowManager.LayoutParams.FIRST_APPLICATION_WINDOW
+				&& params.type <= WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+	}
+
+	/**
+	 * The first visible view, front window first, whose id is what, else whose text is what, else
+	 * whose text contains what. A dialog takes the taps: the windows under it are not searched.
+	 */
+	private View find(String what, boolean byIdOnly) {
+		String id = what.startsWith("id/") ? what.substring(3) : what;
+		List<View> windows = windows();
+		List<View> reachable = new ArrayList<View>();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			reachable.add(windows.get(i));
+			if (i > 0 && modal(windows.get(i))) {
+				break;
+			}
+		}
+		for (int pass = 0; pass < (byIdOnly ? 1 : 3); pass++) {
+			for (View window : reachable) {
+				View found = find(window, id, what, pass);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private View find(View view, String id, String text, int pass) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (pass == 0 && id.equals(idName(view))) {
+			return view;
+		}
+		if (pass > 0 && view instanceof TextView) {
+			String t = ((TextView) view).getText().toString().trim();
+			if (pass == 1 ? t.equals(text) : t.contains(text)) {
+				return view;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), id, text, pass);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The id's name: "name" for the app's ids, "android:name" for the framework's, null for none. */
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			String name = view.getResources().getResourceEntryName(view.getId());
+			return "android".equals(view.getResources().getResourcePackageName(view.getId())) ? "android:" + name : name;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Prints the front activity's name and its windows' visible views. */
+	public void screen() {
+		int shown = ShadowToast.shownToastCount();
+		if (shown > toasts) {
+			out.println("提示：" + ShadowToast.getTextOfLatestToast());
+			toasts = shown;
+		}
+		Activity activity = top();
+		out.println("== " + activity.getClass().getSimpleName() + " ==");
+		List<View> windows = windows();
+		for (int i = 0; i < windows.size(); i++) {
+			if (i > 0) {
+				out.println("-- " + (modal(windows.get(i)) ? "对话框" : "弹出") + " --");
+			}
+			print(windows.get(i), 0);
+		}
+		out.flush();
+	}
+
+	private void print(View view, int depth) {
+		if (!view.isShown()) {
+			return;
+		}
+		String id = idName(view);
+		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+		boolean framework = id != null && id.startsWith("android:");
+		boolean printed = framework ? !text.isEmpty() : id != null || !text.isEmpty();
+		if (printed) {
+			StringBuilder line = new StringBuilder();
+			for (int i = 0; i < depth; i++) {
+				line.append("  ");
+			}
+			line.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+			if (!text.isEmpty()) {
+				line.append(" \"").append(text.replace('\n', ' ')).append('"');
+			}
+			if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
+				line.append(" 提示=\"").append(((EditText) view).getHint()).append('"');
+			}
+			if (view instanceof CompoundButton) {
+				line.append(((CompoundButton) view).isChecked() ? " [选中]" : " [未选]");
+			}
+			out.println(line);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), printed ? depth + 1 : depth);
+			}
+		}
+	}
+}
