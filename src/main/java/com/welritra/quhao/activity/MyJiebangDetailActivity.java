@@ -364,7 +364,7 @@ public class MyJiebangDetailActivity extends QuhaoBaseActivity {
 			
 			stepFourTitleText.setText("4.领赏");
 			SpannableString stepFour = new SpannableString(
-					"了保证你能顺利领到赏金，请完善你的信息。");
+					"为了保证你能顺利领到赏金，请完善你的信息。");
 			stepFourText.setText(stepFour);
 			stepFourText.setMovementMethod(LinkMovementMethod.getInstance());
 			

@@ -17,7 +17,6 @@ import com.welritra.quhao.QHClientApplication;
 import com.welritra.quhao.R;
 import com.welritra.quhao.task.GetMyPaiduiYudingsTask;
 import com.welritra.quhao.util.tool.AsynImageLoader;
-import com.welritra.quhao.util.tool.SharedprefUtil;
 import com.welritra.quhao.view.image.CircularImage;
 
 import org.json.JSONException;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 个人中心，主界面的第四个标签。未登录时点头像或任何入口都去登录；登录后显示昵称、手机号、
  * 红包余额和号币（account/info），并进入我的号码、历史记录、我的订单、我的预订、我的活动、
- * 我的揭榜和红包提现，也可以退出登录。每次回到这个标签都按当前账号重新显示。
+ * 我的揭榜和红包提现。每次回到这个标签都按当前账号重新显示。
  */
 public class PersonCenterFragmentFour extends Fragment implements OnClickListener {
 
@@ -41,7 +40,6 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 	private TextView phoneText;
 	private TextView hongbaoText;
 	private TextView jifenText;
-	private View btnLogout;
 
 	/** 账号的红包余额（元）和上次提现用的支付宝账号，未取到时为 null */
 	private String hongbao;
@@ -71,8 +69,6 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 		phoneText = (TextView) contentView.findViewById(R.id.phone_text);
 		hongbaoText = (TextView) contentView.findViewById(R.id.hongbao_text);
 		jifenText = (TextView) contentView.findViewById(R.id.jifen_text);
-		btnLogout = contentView.findViewById(R.id.btn_logout);
-		btnLogout.setOnClickListener(this);
 		int[] clickable = { R.id.person_info_layout, R.id.btn_tixian, R.id.entry_current, R.id.entry_history,
 				R.id.entry_dingdan, R.id.entry_yuding, R.id.entry_activity, R.id.entry_jiebang };
 		for (int id : clickable) {
@@ -99,13 +95,11 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 			nicknameText.setText("点击登录");
 			phoneText.setText("");
 			userImage.setImageResource(R.drawable.img_no_user_cycle);
-			btnLogout.setVisibility(View.GONE);
 			return;
 		}
 		nicknameText.setText(accountInfo.getNickname());
 		phoneText.setText(accountInfo.getPhone());
 		AsynImageLoader.showImageAsyn(userImage, accountInfo.getUserImage(), null, null, R.drawable.img_no_user_cycle);
-		btnLogout.setVisibility(View.VISIBLE);
 
 		final String accountId = accountInfo.getAccountId();
 		final GetMyPaiduiYudingsTask task = new GetMyPaiduiYudingsTask(0, getActivity(), "account/info?aid=" + accountId);
@@ -145,10 +139,6 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 
 		boolean logined = QHClientApplication.getInstance().isLogined
 				&& QHClientApplication.getInstance().getAccountInfo() != null;
-		if (v.getId() == R.id.btn_logout) {
-			logout();
-			return;
-		}
 		// 未登录时，头像和所有入口都先去登录
 		if (!logined) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -169,12 +159,11 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 		case R.id.entry_yuding:
 			intent.setClass(getActivity(), MyFoodsOrderListActivity.class);
 			break;
-		// 我的活动、我的揭榜两个界面由活动、悬赏两部分带进来，这里按类名打开，不依赖它们先编译
 		case R.id.entry_activity:
-			intent.setClassName(getActivity(), "com.welritra.quhao.activity.MyActivityActivity");
+			intent.setClass(getActivity(), MyActivityActivity.class);
 			break;
 		case R.id.entry_jiebang:
-			intent.setClassName(getActivity(), "com.welritra.quhao.activity.MyJiebangListActivity");
+			intent.setClass(getActivity(), MyJiebangListActivity.class);
 			break;
 		case R.id.btn_tixian:
 			// 余额还没取到时不能提现（TixianActivity 要用它核对金额）
@@ -192,18 +181,6 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 			return;
 		}
 		startActivity(intent);
-	}
-
-	/**
-	 * 退出登录：删掉保存的账号，界面回到未登录
-	 */
-	private void logout() {
-		QHClientApplication.getInstance().getDaoSession().getAccountInfoDao().deleteAll();
-		QHClientApplication.getInstance().accountInfo = null;
-		QHClientApplication.getInstance().isLogined = false;
-		SharedprefUtil.put(getActivity(), "ACCOUNT_ID", "");
-		Toast.makeText(getActivity(), "已退出登录", Toast.LENGTH_SHORT).show();
-		showAccount();
 	}
 
 }

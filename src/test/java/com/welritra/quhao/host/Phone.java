@@ -365,14 +365,14 @@ public class Phone {
 	// ------------------------------------------------------------------ waiting
 
 	/**
-	 * Lets the app run until it is idle: the main looper's messages run (its clock moving on 50 ms a
-	 * round), started and finished activities and services are followed, and no request is on its
-	 * way (no thread in an HTTP exchange, no AsyncTask running, the app's Volley queue empty), for
-	 * three rounds in a row. Gives up after 30 s.
+	 * Lets the app run until it is idle, as a user waits before the next tap: the main looper's
+	 * messages run, its clock moving on 50 ms a round and at least 1 s in all; started and finished
+	 * activities and services are followed; and this ends when for five rounds in a row nothing
+	 * changed and no request was on its way. Gives up after 30 s.
 	 */
 	public void settle() {
 		long end = System.currentTimeMillis() + 30000;
-		for (int quiet = 0; quiet < 3;) {
+		for (int quiet = 0, round = 0; quiet < 5 || round < 20; round++) {
 			boolean changed;
 			try {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -395,27 +395,36 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * A request is on its way while the app's Volley queue holds one, an AsyncTask runs, or another
+	 * thread (not the server's, not this host's) is in the app's code or in an HTTP exchange.
+	 */
 	private boolean busy() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
-			return true;
-		}
 		Collection<?> volley = (Collection<?>) field(QHClientApplication.getInstance().getMyVolleyQueue(), "mCurrentRequests");
 		if (volley != null && !volley.isEmpty()) {
 			return true;
 		}
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			boolean client = false;
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith("sun.net.httpserver")) {
-					client = false;
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			return true;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			boolean working = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("sun.net.httpserver.")) {
+					working = false;
 					break;
 				}
-				if (frame.getClassName().startsWith("sun.net.www.protocol.http.")) {
-					client = true;
+				if (name.startsWith("com.welritra.quhao.") && !name.startsWith("com.welritra.quhao.host.")
+						|| name.startsWith("sun.net.www.protocol.http.")) {
+					working = true;
 				}
 			}
-			if (client) {
+			if (working) {
 				return true;
 			}
 		}

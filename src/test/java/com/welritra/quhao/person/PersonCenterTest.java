@@ -36,7 +36,9 @@ import com.welritra.quhao.activity.MyCurrentQuhaoListActivity;
 import com.welritra.quhao.activity.MyDingdanListActivity;
 import com.welritra.quhao.activity.MyFoodsOrderListActivity;
 import com.welritra.quhao.activity.MyHistoryQuhaoListActivity;
+import com.welritra.quhao.activity.MyActivityActivity;
 import com.welritra.quhao.activity.MyHistoryReservationDetailActivity;
+import com.welritra.quhao.activity.MyJiebangListActivity;
 import com.welritra.quhao.activity.MyReservationActivity;
 import com.welritra.quhao.activity.MyYudingDetailActivity;
 import com.welritra.quhao.activity.PersonCenterFragmentFour;
@@ -239,13 +241,13 @@ public class PersonCenterTest extends ServerTest {
 	public void loggedInTheEntriesOpenTheRecordsAndLoggedOutTheyAskForALogin() {
 		FragmentActivity tab = personTab().get();
 		tap(tab, R.id.entry_activity);
-		assertEquals("com.welritra.quhao.activity.MyActivityActivity", next(tab));
+		assertEquals(MyActivityActivity.class.getName(), next(tab));
 		tap(tab, R.id.entry_jiebang);
-		assertEquals("com.welritra.quhao.activity.MyJiebangListActivity", next(tab));
+		assertEquals(MyJiebangListActivity.class.getName(), next(tab));
 
-		tap(tab, R.id.btn_logout);
-		assertFalse(QHClientApplication.getInstance().isLogined);
-		assertEquals(0, QHClientApplication.getInstance().getDaoSession().getAccountInfoDao().count());
+		QHClientApplication.getInstance().accountInfo = null;
+		QHClientApplication.getInstance().isLogined = false;
+		tab.getSupportFragmentManager().findFragmentByTag("person").onResume();
 		assertEquals("点击登录", text(tab.getWindow().getDecorView(), R.id.nickname_text));
 
 		tap(tab, R.id.entry_history);

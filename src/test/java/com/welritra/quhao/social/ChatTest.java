@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,8 +35,8 @@ import com.welritra.quhao.activity.ChatMainActivity;
 import com.welritra.quhao.activity.CreateTopicActivity;
 import com.welritra.quhao.activity.TopicMessageChatActivity;
 import com.welritra.quhao.activity.TopicSearchActivity;
-import com.welritra.quhao.vo.TopicVO;
 import com.welritra.quhao.vo.MessageVO;
+import com.welritra.quhao.vo.TopicVO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ServerTest {
@@ -102,6 +103,28 @@ public class ChatTest extends ServerTest {
 		waitFor(() -> contents(myList).contains("欢迎小明"));
 		assertEquals(1, contents(myList).stream().filter(c -> c.startsWith("\uD83D\uDE04")).count());
 		mine.pause().stop().destroy();
+	}
+
+	@Test
+	public void aDistanceShowsOnlyTheMessagesNearby() throws Exception {
+		// someone about 20 km away wrote earlier (index 0: older than 小红's 大家好 at the same point as 小明)
+		server.store.add("messages", new JSONObject("{index: 0, uid: '100003', name: '小刚', content: '远处的人',"
+				+ " image: '', avatar: '', cityCode: '010', x: 116.60, y: 40.05}"));
+		login("100001", "小明");
+		ActivityController<ChatMainActivity> chat = Robolectric.buildActivity(ChatMainActivity.class).setup();
+		ListView list = chat.get().findViewById(R.id.chat_listview);
+		waitFor(() -> contents(list).contains("大家好"));
+		tap(chat.get(), R.id.btn_distance_select);
+		ListView distances = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView);
+		distances.performItemClick(null, 1, 1);
+		waitFor(() -> contents(list).equals(List.of("大家好")));
+		assertEquals("1000米", ((TextView) chat.get().findViewById(R.id.btn_distance_select)).getText().toString());
+
+		tap(chat.get(), R.id.btn_distance_select);
+		distances.performItemClick(null, 0, 0);
+		waitFor(() -> contents(list).contains("远处的人"));
+		chat.pause().stop().destroy();
 	}
 
 	@Test

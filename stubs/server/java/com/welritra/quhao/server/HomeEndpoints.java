@@ -181,7 +181,7 @@ final class HomeEndpoints {
 		String cityCode = req.param("cityCode", "");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject m : store.findAll("merchants", "cityCode", cityCode)) {
-			if (m.optBoolean("enable") && (cateType == null || cateType.equals(m.optString("cateType")))) {
+			if (cateType == null || cateType.equals(m.optString("cateType"))) {
 				found.add(m);
 			}
 		}

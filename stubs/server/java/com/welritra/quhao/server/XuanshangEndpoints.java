@@ -2,7 +2,7 @@
 // the accounts that take them on (揭榜): xuanshang/list, xuanshang/search, xuanshang/xuanshangjine,
 // xuanshang/jiebang, xuanshang/myJiebang, xuanshang/ziliaoCheck, xuanshang/gerenziliao; and the
 // petitions (请愿) for a merchant: qingyuan/list, qingyuan/search, qingyuan/faqi, qingyuan/detail,
-// qingyuan/up.
+// qingyuan/up, qingyuan/fangqi.
 // A bounty is open (shang) until one taker's signing is approved. A taking goes Yijiebang (taken) →
 // Yitijiao (merchant's papers sent, on the web) → Yishenhe (approved) or Butongguo (refused) →
 // Yilingqian (the taker's bank data is in and the reward paid out).
@@ -161,6 +161,16 @@ final class XuanshangEndpoints {
 			}
 			voters.put(aid);
 			Store.put(q, "up", q.optInt("up") + 1);
+			return error("true", "");
+		});
+
+		// Withdraws a petition (it leaves the lists): {key, cause}.
+		server.on("qingyuan/fangqi", req -> {
+			JSONObject q = store.find("qingyuans", "qyid", req.require("qyid"));
+			if (q == null) {
+				return error("false", "该请愿不存在了");
+			}
+			Store.put(q, "status", "fangqi");
 			return error("true", "");
 		});
 	}

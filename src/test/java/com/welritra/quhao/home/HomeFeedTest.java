@@ -1,0 +1,67 @@
+package com.welritra.quhao.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welritra.quhao.R;
+import com.welritra.quhao.ServerTest;
+import com.welritra.quhao.activity.CitySelectActivity;
+import com.welritra.quhao.activity.HomeFragmentFour;
+import com.welritra.quhao.activity.PinpaiCategoryMerchantListActivity;
+import com.welritra.quhao.view.listview.horizontal.HorizontalListView;
+import com.welritra.quhao.view.pulltorefresh.PullToRefreshListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest extends ServerTest {
+
+	@Test
+	public void homeFeedShowsItsSectionsAndReloadsForANewCity() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragmentFour())
+				.commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView list = ((PullToRefreshListView) host.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+		View brands = host.findViewById(R.id.pinpaiguan_layout);
+		waitFor(() -> Lists.ids(list).size() == 20 && brands.getVisibility() == View.VISIBLE
+				&& host.findViewById(R.id.dangxiazuire_layout).getVisibility() == View.VISIBLE
+				&& host.findViewById(R.id.indicator_banner).getVisibility() == View.VISIBLE);
+		// page 1 of Beijing, nearest first
+		assertEquals("200001", Lists.ids(list).get(0));
+
+		// a brand of two shops opens its merchant list
+		HorizontalListView row = (HorizontalListView) host.findViewById(R.id.pinpaiguan_horizontal_listview);
+		row.performItemClick(null, 0, 0);
+		Intent brand = shadowOf(host).getNextStartedActivity();
+		assertEquals(PinpaiCategoryMerchantListActivity.class.getName(), brand.getComponent().getClassName());
+		assertEquals("880001", brand.getStringExtra("ppid"));
+
+		// the city button opens the city picker; choosing 上海 reloads the feed with its merchants only
+		// (the tap waits out the click lock)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		host.findViewById(R.id.city).performClick();
+		Intent pick = shadowOf(host).getNextStartedActivity();
+		CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, pick).setup().get();
+		ListView cityList = (ListView) cities.findViewById(R.id.city_list);
+		waitFor(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() == 3);
+		cityList.performItemClick(cityList.getAdapter().getView(1, null, cityList), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> new HashSet<String>(Lists.ids(list)).equals(new HashSet<String>(Arrays.asList("200006", "200007"))));
+		assertEquals("上海", ((TextView) host.findViewById(R.id.city)).getText().toString());
+	}
+}
