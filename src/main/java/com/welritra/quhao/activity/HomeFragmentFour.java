@@ -376,7 +376,9 @@ public class HomeFragmentFour extends Fragment implements AMapLocationListener,V
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (contentView != null) {
 			ViewGroup vg = (ViewGroup) contentView.getParent();
-			vg.removeView(contentView);
+			if (vg != null) {
+				vg.removeView(contentView);
+			}
 
 			// 注册切换城市的时候的广播
 			getActivity().registerReceiver(cityChangeReceiver,

@@ -409,7 +409,9 @@ public class NearbyFragmentSec extends Fragment implements
 		// is detached from the old container before it is returned again.
 		if (contentView != null) {
 			ViewGroup vg = (ViewGroup) contentView.getParent();
-			vg.removeView(contentView);
+			if (vg != null) {
+				vg.removeView(contentView);
+			}
 			return contentView;
 		}
 		group = container;

@@ -223,7 +223,9 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 		// a view can only have one parent. Only the first creation runs the setup below.
 		if(contentView!=null){
 			ViewGroup vg = (ViewGroup) contentView.getParent();
-			vg.removeView(contentView);
+			if (vg != null) {
+				vg.removeView(contentView);
+			}
 			return contentView;
 		}else{
 			this.group = container;

@@ -166,7 +166,9 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
         // again. Reusing it also skips creating a second request queue and location request.
         if (contentView != null) {
             ViewGroup vg = (ViewGroup) contentView.getParent();
-            vg.removeView(contentView);
+            if (vg != null) {
+                vg.removeView(contentView);
+            }
             return contentView;
         }
         

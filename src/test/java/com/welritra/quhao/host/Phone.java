@@ -2,7 +2,9 @@ package com.welritra.quhao.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -13,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,8 +32,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +55,9 @@ import com.welritra.quhao.QHClientApplication;
  * stops), a finished one goes and gives its result to its caller, which resumes; started services
  * run until they stop; requests to the server are answered before the screen is printed. The
  * screen is the front activity's window with the dialogs and popups over it: each visible view
- * with an id or a text, as "id Class "text"". Commands: tap, type, back, screen, push, quit.
+ * with an id or a text, as "id Class "text"". The phone's devices answer at once: the gallery and
+ * the camera give a picture the host draws, the scanner the text of the scan command. Commands:
+ * tap, type, back, screen, push, scan, quit.
  */
 public class Phone {
 
@@ -69,6 +77,9 @@ public class Phone {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 	private int toasts;
+	/** What the scanner hands over next (scan command); none: the scan is cancelled. */
+	private String scanned;
+	private int pictures;
 
 	public Phone(PrintStream out) {
 		this.out = out;
@@ -128,10 +139,13 @@ public class Phone {
 			case "push":
 				cn.jpush.android.api.JPushInterface.openNotification(app, "取号", "推送消息", line.substring(4).trim());
 				break;
+			case "scan":
+				scanned = line.substring(4).trim().isEmpty() ? null : line.substring(4).trim();
+				break;
 			case "screen":
 				break;
 			default:
-				out.println("命令：tap <id 或文字> | type <id> <文字> | back | screen | push <extras> | quit");
+				out.println("命令：tap <id 或文字> | type <id> <文字> | back | screen | push <extras> | scan <文字> | quit");
 				return;
 			}
 		} catch (RuntimeException e) {
@@ -205,7 +219,9 @@ public class Phone {
 			}
 		}
 		if (component == null || !app.getPackageName().equals(component.getPackageName())) {
-			out.println("（打开其他应用：" + intent + "）");
+			if (!device(intent, requestCode, caller)) {
+				out.println("（打开其他应用：" + intent + "）");
+			}
 			return;
 		}
 		int flags = intent.getFlags();
@@ -226,14 +242,11 @@ public class Phone {
 			}
 			close(existing, false);
 			front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			if (front != null) {
-				front.controller.pause();
-			}
 		} else if (existing != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && existing != front) {
 			front.controller.pause();
 			stack.remove(existing);
 			stack.add(existing);
-			existing.controller.newIntent(intent).restart().resume();
+			existing.controller.restart().newIntent(intent).resume();
 			existing.stopped = false;
 			front.controller.stop();
 			front.stopped = true;
@@ -257,13 +270,77 @@ public class Phone {
 			stack.remove(screen);
 			out.println("（" + component.getShortClassName() + " 出错：" + e + "）");
 			if (front != null && stack.contains(front)) {
+				if (front.stopped) {
+					front.controller.restart();
+					front.stopped = false;
+				}
 				front.controller.resume();
 			}
 			return;
 		}
-		if (front != null && stack.contains(front)) {
+		if (front != null && stack.contains(front) && !front.stopped) {
 			front.controller.stop();
 			front.stopped = true;
+		}
+	}
+
+	/**
+	 * The phone's devices: the gallery picks a picture (drawn in the app's cache dir) and answers its
+	 * file Uri, the camera takes one into EXTRA_OUTPUT, the scanner answers SCAN_RESULT. Their result
+	 * goes to the caller, which pauses meanwhile. False for any other app.
+	 */
+	private boolean device(Intent intent, int requestCode, Screen caller) {
+		Intent data = new Intent();
+		int code = Activity.RESULT_OK;
+		switch (String.valueOf(intent.getAction())) {
+		case Intent.ACTION_PICK:
+			File file = new File(app.getCacheDir(), "picture" + (++pictures) + ".png");
+			picture(file, "png");
+			data.setData(Uri.fromFile(file));
+			out.println("（图库：选了 " + file + "）");
+			break;
+		case MediaStore.ACTION_IMAGE_CAPTURE:
+			Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (output == null || !"file".equals(output.getScheme())) {
+				return false;
+			}
+			picture(new File(output.getPath()), "jpg");
+			out.println("（相机：拍了 " + output.getPath() + "）");
+			break;
+		case "com.google.zxing.client.android.SCAN":
+			if (scanned == null) {
+				code = Activity.RESULT_CANCELED;
+				out.println("（扫码：没有扫到，先用 scan <文字>）");
+			} else {
+				data.putExtra("SCAN_RESULT", scanned);
+				out.println("（扫码：扫到 " + scanned + "）");
+				scanned = null;
+			}
+			break;
+		default:
+			return false;
+		}
+		if (requestCode >= 0 && caller != null) {
+			caller.controller.pause();
+			shadowOf(caller.activity).receiveResult(intent, code, data);
+			caller.controller.resume();
+		}
+		return true;
+	}
+
+	/** Writes a small picture of one colour, as the camera or the gallery would hold it. */
+	private static void picture(File file, String format) {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) {
+				image.setRGB(x, y, 0x3399CC);
+			}
+		}
+		try {
+			file.getParentFile().mkdirs();
+			ImageIO.write(image, format, file);
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot write " + file, e);
 		}
 	}
 
@@ -328,7 +405,8 @@ public class Phone {
 			changed = true;
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
-			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			ServiceController<? extends Service> service = intent.getComponent() == null ? null
+					: services.remove(intent.getComponent().getClassName());
 			if (service != null) {
 				service.destroy();
 				changed = true;

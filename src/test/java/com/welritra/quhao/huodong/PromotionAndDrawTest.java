@@ -64,7 +64,8 @@ public class PromotionAndDrawTest extends ServerTest {
 		assertEquals("我要取消", text(row(myTrials, 0), R.id.btn_handle));
 		myTrials.performItemClick(null, 0, 0);
 		MyMerchantActivityDetailActivity myTrial = open(mine, MyMerchantActivityDetailActivity.class);
-		waitFor(() -> "取消".equals(text(myTrial, R.id.btn_handle)));
+		waitFor(() -> "免费试听课".equals(text(myTrial, R.id.zhuti)));
+		assertEquals("取消", text(myTrial, R.id.btn_handle));
 		tap(myTrial, R.id.btn_handle);
 		waitFor(() -> "已取消".equals(text(myTrial, R.id.btn_handle)));
 		assertEquals("亲，取消成功！", ShadowToast.getTextOfLatestToast());
