@@ -475,7 +475,9 @@ public class Phone {
 
 	/**
 	 * A request is on its way while the app's Volley queue holds one, an AsyncTask runs, or another
-	 * thread (not the server's, not this host's) is in the app's code or in an HTTP exchange.
+	 * thread (not the server's, not this host's, not one waiting in its Looper for a message, as the
+	 * app's worker threads that loop for their toasts stay for good, also after earlier tests) is in
+	 * the app's code or in an HTTP exchange.
 	 */
 	private boolean busy() {
 		Collection<?> volley = (Collection<?>) field(QHClientApplication.getInstance().getMyVolleyQueue(), "mCurrentRequests");
@@ -493,7 +495,8 @@ public class Phone {
 			boolean working = false;
 			for (StackTraceElement frame : thread.getValue()) {
 				String name = frame.getClassName();
-				if (name.startsWith("sun.net.httpserver.")) {
+				if (name.startsWith("sun.net.httpserver.")
+						|| name.equals("android.os.MessageQueue") && frame.getMethodName().endsWith("next")) {
 					working = false;
 					break;
 				}

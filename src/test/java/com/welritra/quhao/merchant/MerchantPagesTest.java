@@ -52,10 +52,14 @@ public class MerchantPagesTest extends ServerTest {
 		SharedprefUtil.put(app, "ACCOUNT_ID", aid);
 	}
 
-	/** Opens the merchant around the clock, so the business-hours checks pass whenever the test runs. */
+	/**
+	 * Opens the merchant around the clock, so the business-hours checks pass whenever the test runs:
+	 * from hour -1 (23:00 the day before) to 04:00 the next day. "00:00" is not enough, as the checks
+	 * keep the current seconds and so count the first minute after midnight as closed.
+	 */
 	private static void openAllDay(String mid) {
 		JSONObject m = server.store.find("merchants", "id", mid);
-		Store.put(m, "openTime", "00:00");
+		Store.put(m, "openTime", "-1:00");
 		Store.put(m, "closeTime", "04:00");
 	}
 
@@ -167,8 +171,9 @@ public class MerchantPagesTest extends ServerTest {
 	@Test
 	public void aNumberInAStylistsQueue() {
 		login("100001", "13800000001");
+		// open around the clock, as openAllDay
 		Intent intent = new Intent().putExtra("merchantId", "200001").putExtra("id", "210001")
-				.putExtra("prefix", "B").putExtra("openTime", "00:00").putExtra("closeTime", "04:00");
+				.putExtra("prefix", "B").putExtra("openTime", "-1:00").putExtra("closeTime", "04:00");
 		ZaoXingShiDetailActivity stylist = Robolectric.buildActivity(ZaoXingShiDetailActivity.class, intent).setup()
 				.get();
 		waitFor(() -> loaded(stylist));

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -99,7 +100,8 @@ public class XuanshangTest extends ServerTest {
 		MyJiebangDetailActivity detail = open(list.get(), MyJiebangDetailActivity.class).get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.step_four_layout).getVisibility());
 		Button submit = detail.findViewById(R.id.btn_submit);
-		waitFor(submit::isEnabled);
+		// enabled from the start in this status: wait for the check of saved papers to be answered
+		waitFor(() -> submit.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
 		type(detail, R.id.my_name, "王小明");
 		type(detail, R.id.my_phone, "13800000001");
 		type(detail, R.id.shenfenzheng, "110101199001011234");
