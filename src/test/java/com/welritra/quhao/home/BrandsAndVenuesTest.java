@@ -44,7 +44,7 @@ public class BrandsAndVenuesTest extends ServerTest {
 	public void aVenueOpensItsPage() {
 		YoulechangMainActivity venues = Robolectric.buildActivity(YoulechangMainActivity.class).setup().get();
 		ListView list = (ListView) venues.findViewById(R.id.merchantsListView);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0);
 		Intent next = shadowOf(venues).getNextStartedActivity();
 		assertEquals(YlcMerchantDetailActivity.class.getName(), next.getComponent().getClassName());

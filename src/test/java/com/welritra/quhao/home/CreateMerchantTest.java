@@ -46,6 +46,6 @@ public class CreateMerchantTest extends ServerTest {
 		activity.findViewById(R.id.merchant_submit).performClick();
 
 		assertEquals("亲，名称要填写哦", ShadowToast.getTextOfLatestToast());
-		assertEquals(24, server.store.findAll("merchants", "cityCode", "010").size());
+		assertEquals(25, server.store.findAll("merchants", "cityCode", "010").size());
 	}
 }

@@ -32,6 +32,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welritra.quhao.R;
@@ -42,8 +43,10 @@ import com.welritra.quhao.activity.FaXianFragmentThree;
 import com.welritra.quhao.activity.HuoDongListActivity;
 import com.welritra.quhao.activity.LiuyanListActivity;
 import com.welritra.quhao.activity.UpdateUserActivityActivity;
+import com.welritra.quhao.activity.UserActivityAttenderListActivity;
 import com.welritra.quhao.activity.UserActivityBaomingActivity;
 import com.welritra.quhao.activity.UserActivityDetailActivity;
+import com.welritra.quhao.activity.UserActivityListActivity;
 import com.welritra.quhao.activity.UserActivitySearchActivity;
 import com.welritra.quhao.activity.UserActivityZhifuBaomingActivity;
 import com.welritra.quhao.view.pulltorefresh.PullToRefreshListView;
@@ -65,6 +68,26 @@ public class UserActivityTest extends ServerTest {
 		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
 		shadowOf(detail).getNextStartedActivity();
 		return shadowOf(detail).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void myTabsListWhatIPublishedAndJoinedAndAFullActivityListsAllItsAttendees() {
+		logIn("100002", "13800000002", "小红");
+		UserActivityListActivity list = Robolectric.buildActivity(UserActivityListActivity.class).setup().get();
+		ListView activities = list.findViewById(R.id.user_activity_listview);
+		waitFor(() -> rows(activities) == 2);
+		tap(list, R.id.rb_my_jion);
+		waitFor(() -> rows(activities) == 1 && "周末火锅聚餐".equals(text(row(activities, 0), R.id.title)));
+		tap(list, R.id.rb_my_publish);
+		waitFor(() -> rows(activities) == 1 && "奥森夜跑".equals(text(row(activities, 0), R.id.title)));
+
+		activities.performItemClick(null, 0, 0);
+		UserActivityDetailActivity detail = open(list, UserActivityDetailActivity.class);
+		waitFor(() -> "9/20人".equals(text(detail, R.id.baoming)));
+		tap(detail, R.id.baoming_showmore);
+		UserActivityAttenderListActivity attenders = open(detail, UserActivityAttenderListActivity.class);
+		assertEquals("奥森夜跑", text(attenders, R.id.attender_list_title));
+		assertEquals(9, ((GridView) attenders.findViewById(R.id.attender_list_gridview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.welritra.quhao.activity.MerchantImagesActivityThi;
 import com.welritra.quhao.activity.ModifyMerchantActivitySec;
 import com.welritra.quhao.activity.SelectPicActivity;
 import com.welritra.quhao.activity.UpdatePhoneActivity;
+import com.welritra.quhao.activity.YlcMerchantDetailActivity;
 import com.welritra.quhao.activity.ZaoXingShiDetailActivity;
 import com.welritra.quhao.server.Store;
 import com.welritra.quhao.util.tool.SharedprefUtil;
@@ -155,6 +156,25 @@ public class MerchantPagesTest extends ServerTest {
 		getNumber.findViewById(R.id.btn_GetNumber).performClick();
 		waitFor(() -> dialogText().equals("您已经取过号了，请不要重复取号哦"));
 		assertEquals(mine, waitingNumber("100001", "200005"));
+	}
+
+	@Test
+	public void aNumberAtAVenue() {
+		openAllDay("200008");
+		login("100001", "13800000001");
+		YlcMerchantDetailActivity venue = Robolectric.buildActivity(YlcMerchantDetailActivity.class,
+				new Intent().putExtra("yuleId", "200008")).setup().get();
+		waitFor(() -> loaded(venue));
+		venue.findViewById(R.id.one_quhao).performClick();
+		Intent toGetNumber = shadowOf(venue).getNextStartedActivity();
+		assertEquals(GetNumberActivity.class.getName(), toGetNumber.getComponent().getClassName());
+		assertEquals("200008", toGetNumber.getStringExtra("merchantId"));
+
+		GetNumberActivity getNumber = Robolectric.buildActivity(GetNumberActivity.class, toGetNumber).setup().get();
+		waitFor(() -> loaded(getNumber));
+		getNumber.findViewById(R.id.btn_GetNumber).performClick();
+		waitFor(() -> dialogText().startsWith("恭喜，取号成功！"));
+		assertEquals("5", waitingNumber("100001", "200008").optString("myNumber"));
 	}
 
 	@Test

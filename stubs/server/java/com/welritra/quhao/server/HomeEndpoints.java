@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see QuhaoServer): the home tab and merchant browsing (issue 7): the
-// home feed and the category feeds (HomeTabController/index*), the banners (zhuanti/homeTopZhuanti),
+// home feed and the category feeds (HomeTabController/index*), the banners (zhuanti/homeTopZhuanti) and
+// their web pages (zhuanti/<id>.html),
 // the brands (merchantapp/homePinpaiMerchant, merchantapp/pinpaiMerchantList,
 // merchantapp/pinpaiMerchants), the hot activity groups (useractivity/hotActivity), the filtered
 // merchant list (newNextPage), the keyword search (search), the entertainment venues
@@ -9,6 +10,7 @@
 // (latitude), 0 when the caller has no location.
 package com.welritra.quhao.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,6 +49,19 @@ final class HomeEndpoints {
 				}
 			}
 			return out;
+		});
+
+		// The web page of a banner or zhuanti ("zhuanti/<id>.html", the url a banner or push names): its
+		// title and content.
+		server.on("zhuanti/*", req -> {
+			String id = req.path.substring("zhuanti/".length()).replace(".html", "");
+			JSONObject z = store.find("homeTopZhuanti", "id", id);
+			if (z == null) {
+				z = store.require("zhuanti", "id", id, "专题不存在");
+			}
+			String html = "<html><head><meta charset=\"utf-8\"><title>" + z.optString("title") + "</title></head><body><h1>"
+					+ z.optString("title") + "</h1>" + z.optString("content", z.optString("shareContent")) + "</body></html>";
+			return new Upload(id + ".html", "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 		});
 
 		// [PingpaiMerchantRelVO]: the brand row of the home tab (the first 10 brands) and all brands.
