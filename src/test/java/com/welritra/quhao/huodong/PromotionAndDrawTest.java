@@ -7,6 +7,7 @@ import static com.welritra.quhao.huodong.Screens.row;
 import static com.welritra.quhao.huodong.Screens.rows;
 import static com.welritra.quhao.huodong.Screens.tap;
 import static com.welritra.quhao.huodong.Screens.text;
+import static com.welritra.quhao.huodong.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.welritra.quhao.ServerTest;
 import com.welritra.quhao.activity.CircleActivity;
 import com.welritra.quhao.activity.MerchantActivityDetailActivity;
 import com.welritra.quhao.activity.MerchantActivityListActivity;
+import com.welritra.quhao.activity.MerchantActivitySearchMainActivity;
 import com.welritra.quhao.activity.MyMerchantActivityDetailActivity;
 import com.welritra.quhao.activity.MyMerchantActivityListActivity;
 import com.welritra.quhao.util.tool.QuhaoConstant;
@@ -71,6 +73,19 @@ public class PromotionAndDrawTest extends ServerTest {
 		assertEquals("亲，取消成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, joined.optInt("attend"));
 		assertEquals("canceled", joined.optJSONArray("attenders").optJSONObject(0).optString("status"));
+	}
+
+	@Test
+	public void promotionsAreFoundByKeyword() {
+		MerchantActivityListActivity promotions = Robolectric.buildActivity(MerchantActivityListActivity.class)
+				.setup().get();
+		tap(promotions, R.id.btn_search);
+		MerchantActivitySearchMainActivity search = open(promotions, MerchantActivitySearchMainActivity.class);
+		type(search, R.id.edit_search1, "涮肉");
+		tap(search, R.id.search_btn);
+		ListView found = search.findViewById(R.id.merchantActivityListView);
+		waitFor(() -> rows(found) == 1);
+		assertEquals("涮肉八折", text(row(found, 0), R.id.title));
 	}
 
 	@Test
