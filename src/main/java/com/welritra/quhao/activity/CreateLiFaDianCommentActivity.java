@@ -36,6 +36,7 @@ import java.util.Map;
 
 public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements RatingBar.OnRatingBarChangeListener {
     private String rId = "";//排队号id
+    private String yid = "";//预订id
     private String did = "";//订单id
     private String mid = "";//商户id
     private String mImg;
@@ -87,6 +88,7 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
 
         //领取的排队号id
         rId = getIntent().getStringExtra("rId");
+        yid = getIntent().getStringExtra("yid");
         did = getIntent().getStringExtra("did");
         mid = getIntent().getStringExtra("mid");
         isCommented = getIntent().getStringExtra("isCommented");
@@ -146,12 +148,15 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
     }
 
     /**
-     * rId takes precedence over did. With neither set, nothing is loaded and the form stays empty.
+     * The first id set of rId, yid, did picks the review to load. With none set, nothing is loaded
+     * and the form stays empty.
      */
     private void getComment(){
         String url = "";
         if(StringUtils.isNotNull(rId)){
             url = "getCommentById?id="+rId+"&type=paidui";
+        } else if(StringUtils.isNotNull(yid)){
+            url = "getCommentById?id="+yid+"&type=yuding";
         } else if(StringUtils.isNotNull(did)){
             url = "getCommentById?id="+did+"&type=order";
         } else{
@@ -269,14 +274,35 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                         unlockHandler.sendEmptyMessage(1000);
                     } else{
                         String url = "";
-                        // The endpoint depends on which id came in. rId updates a queue-number
-                        // comment and did updates an order comment. Otherwise a new comment is
-                        // posted for merchant mid. kouwei is always sent as 5, since this screen
-                        // has no rating bar for it.
+                        // The endpoint depends on which id came in, in the order rId, yid, did.
+                        // rId updates a queue-number comment, yid a booking comment and did an
+                        // order comment. Otherwise a new comment is posted for merchant mid. kouwei
+                        // is always sent as 5, since this screen has no rating bar for it.
                         if(StringUtils.isNotNull(rId)){
                             url = "updateComment?rid="+rId+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
                                     +"&cost="+averageCost+"&content="+comment;
 
+                            final CreateCommentTask task = new CreateCommentTask(R.string.waitting, this, url);
+                            task.execute(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            unlockHandler.sendEmptyMessage(1000);
+                                            Toast.makeText(CreateLiFaDianCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+                                            finish();
+                                        }
+                                    },
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            unlockHandler.sendEmptyMessage(1000);
+                                            Toast.makeText(CreateLiFaDianCommentActivity.this, "亲，评论失败，请重新提交。", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                            );
+                        } else if(StringUtils.isNotNull(yid)){
+                            url = "updateYuDingComment?yid="+yid+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
+                                    +"&cost="+averageCost+"&content="+comment;
                             final CreateCommentTask task = new CreateCommentTask(R.string.waitting, this, url);
                             task.execute(
                                     new Runnable() {
@@ -317,8 +343,8 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                                     }
                             );
                         } else{
-                            // Posting without a queue number or order needs a logged-in account
-                            // with a non-empty account id, sent as aid.
+                            // Posting without a queue number, booking or order needs a logged-in
+                            // account with a non-empty account id, sent as aid.
                             if (QHClientApplication.getInstance().getAccountInfo() != null
                                     && !StringUtils.isNull(QHClientApplication.getInstance().getAccountInfo().getAccountId())
                                     && QHClientApplication.getInstance().isLogined) {

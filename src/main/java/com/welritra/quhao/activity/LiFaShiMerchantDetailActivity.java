@@ -859,7 +859,7 @@ public class LiFaShiMerchantDetailActivity extends QuhaoBaseActivity{
 						unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1);
 						//用户没有登陆
 						Intent intent1 = new Intent(this, LoginActivity.class);
-						intent1.putExtra("activityName", MerchantDetailActivity.class.getName());
+						intent1.putExtra("activityName", LiFaShiMerchantDetailActivity.class.getName());
 						intent1.putExtra("notGetNumber", "true");
 						intent1.putExtra("merchantId", merchantId);
 						intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

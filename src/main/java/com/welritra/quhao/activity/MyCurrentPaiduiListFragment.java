@@ -61,6 +61,9 @@ public class MyCurrentPaiduiListFragment extends Fragment implements OnHeaderRef
 	private Handler rvosUpdateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 200) {
 				if (footerView != null) {
 					paiduiListView.removeFooterView(footerView);
@@ -135,6 +138,9 @@ public class MyCurrentPaiduiListFragment extends Fragment implements OnHeaderRef
 		}, new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
 				rvos = new ArrayList<ReservationVO>();
 				rvosUpdateHandler.sendEmptyMessage(200);

@@ -69,6 +69,9 @@ public class MyHistoryPaiduiListFragment2 extends Fragment implements OnHeaderRe
 	private Handler rvosUpdateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 200) {
 				if (footerView != null) {
 					paiduiListView.removeFooterView(footerView);
@@ -157,6 +160,9 @@ public class MyHistoryPaiduiListFragment2 extends Fragment implements OnHeaderRe
 		}, new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
 				if (isHeadRefreshing) {
 					rvos = new ArrayList<ReservationVO>();

@@ -497,7 +497,7 @@ public class PeixunzhanhuiMerchantDetailActivity extends QuhaoBaseActivity {
 				} else {
 					unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1);
 					Intent intent = new Intent(this,LoginActivity.class);
-					intent.putExtra("activityName", MerchantDetailActivity.class.getName());
+					intent.putExtra("activityName", PeixunzhanhuiMerchantDetailActivity.class.getName());
 					intent.putExtra("notGetNumber", "true");
 					intent.putExtra("merchantId", merchantId);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -743,7 +743,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 						unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
 						//跳转到登陆界面
 						Intent intent = new Intent(this, LoginActivity.class);
-						intent.putExtra("activityName", MerchantDetailActivity.class.getName());
+						intent.putExtra("activityName", YlcMerchantDetailActivity.class.getName());
 						intent.putExtra("notGetNumber", "true");
 						intent.putExtra("merchantId", YlcMerchantId);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -142,7 +142,7 @@ public class HistoryYudingAdapter extends BaseAdapter {
 			final String yid = vo.id;
 			// The listener reads vo's fields at click time, not at bind time. cateType "meifa"
 			// opens CreateLiFaDianCommentActivity; every other value, including null, opens
-			// CreateCommentActivity.
+			// YlcCreateCommentActivity. Both read the booking's id as "yid".
 			holder.isComment.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {

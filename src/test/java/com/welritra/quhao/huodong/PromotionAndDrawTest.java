@@ -8,6 +8,7 @@ import static com.welritra.quhao.huodong.Screens.rows;
 import static com.welritra.quhao.huodong.Screens.tap;
 import static com.welritra.quhao.huodong.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -99,6 +102,11 @@ public class PromotionAndDrawTest extends ServerTest {
 		assertTrue(prize.endsWith("等奖"));
 		assertEquals("恭喜您中了" + prize, dialogMessage());
 		assertTrue(SharedprefUtil.get(circle, QuhaoConstant.LAST_TIME_ZHONGJIANG, "").endsWith("|" + prize));
+		// the win dialog, which cannot be cancelled, closes by its 确定
+		Dialog won = ShadowDialog.getLatestDialog();
+		assertEquals("确定", text(won.getWindow().getDecorView(), R.id.btn_pos));
+		tap(won.findViewById(R.id.btn_pos));
+		assertFalse(won.isShowing());
 
 		tap(circle, R.id.begin_btn);
 		assertEquals("你已经抽过了，你抽的奖品是:" + prize, dialogMessage());

@@ -32,6 +32,7 @@ import com.welritra.quhao.R;
 import com.welritra.quhao.ServerTest;
 import com.welritra.quhao.activity.GetNumberActivity;
 import com.welritra.quhao.activity.LiFaShiMerchantDetailActivity;
+import com.welritra.quhao.activity.LoginActivity;
 import com.welritra.quhao.activity.MerchantDetailActivity;
 import com.welritra.quhao.activity.MerchantImagesActivityThi;
 import com.welritra.quhao.activity.ModifyMerchantActivitySec;
@@ -122,6 +123,25 @@ public class MerchantPagesTest extends ServerTest {
 		page.findViewById(R.id.btn_attention_layout).performClick();
 		waitFor(() -> !account.optJSONArray("attention").toString().contains("200003"));
 		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFollowAskedForLoggedOutLogsInBackToTheSalon() {
+		LiFaShiMerchantDetailActivity salon = Robolectric.buildActivity(LiFaShiMerchantDetailActivity.class,
+				new Intent().putExtra("merchantId", "200001")).setup().get();
+		waitFor(() -> loaded(salon));
+		salon.findViewById(R.id.btn_attention_img).performClick();
+		Intent toLogin = shadowOf(salon).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.et_account)).setText("xiaoming");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		Intent back = shadowOf(login).getNextStartedActivity();
+		assertEquals(LiFaShiMerchantDetailActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("200001", back.getStringExtra("merchantId"));
 	}
 
 	@Test

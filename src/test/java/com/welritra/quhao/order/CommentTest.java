@@ -23,6 +23,7 @@ import com.welritra.quhao.R;
 import com.welritra.quhao.ServerTest;
 import com.welritra.quhao.activity.CommentsMerchantActivity;
 import com.welritra.quhao.activity.CreateLiFaDianCommentActivity;
+import com.welritra.quhao.activity.MyHistoryQuhaoListActivity;
 import com.welritra.quhao.activity.YlcCreateCommentActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,34 @@ public class CommentTest extends ServerTest {
 				new Intent().putExtra("merchantId", "200003")).setup().get();
 		ListView comments = list.findViewById(R.id.comment_list);
 		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void reviewOfAPastSalonBookingIsSavedAndReadBack() {
+		MyHistoryQuhaoListActivity history = Robolectric.buildActivity(MyHistoryQuhaoListActivity.class).setup().get();
+		history.findViewById(R.id.yuding_title_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView bookings = history.findViewById(R.id.yuding_list_view);
+		waitFor(() -> bookings.getAdapter() != null && bookings.getAdapter().getCount() == 1);
+		bookings.getAdapter().getView(0, null, bookings).findViewById(R.id.btn_comment).performClick();
+		Intent intent = shadowOf(history).getNextStartedActivity();
+		CreateLiFaDianCommentActivity write = Robolectric.buildActivity(CreateLiFaDianCommentActivity.class, intent)
+				.setup().get();
+		rate(write, R.id.grade_ratingbar, 5);
+		rate(write, R.id.huanjing_ratingbar, 4);
+		rate(write, R.id.fuwu_ratingbar, 5);
+		rate(write, R.id.xingjiabi_ratingbar, 4);
+		((EditText) write.findViewById(R.id.avg_cost_edit)).setText("60");
+		((EditText) write.findViewById(R.id.comment_edit)).setText("剪得很好");
+		write.findViewById(R.id.submit).performClick();
+		waitFor(write::isFinishing);
+		assertEquals("200001", server.store.find("comments", "yid", "400002").optString("mid"));
+		assertTrue(server.store.find("yudings", "id", "400002").optBoolean("isCommented"));
+
+		intent.putExtra("isCommented", "true");
+		CreateLiFaDianCommentActivity edit = Robolectric.buildActivity(CreateLiFaDianCommentActivity.class, intent)
+				.setup().get();
+		waitFor(() -> text(edit, R.id.comment_edit).equals("剪得很好"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -118,6 +119,26 @@ public class PersonCenterTest extends ServerTest {
 		assertEquals("2", ParseJson.getMerchantDetail(detail).rvos.get(0).beforeYou);
 		current.pause().resume();
 		waitFor(() -> rows(list) == 0 && list.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void leavingMyNumbersBeforeTheirReloadIsAnsweredIsQuiet() {
+		Store.put(server.store.find("reservations", "rId", "300001"), "status", "canceled");
+		FragmentActivity tab = personTab().get();
+		tap(tab, R.id.entry_current);
+		ActivityController<MyCurrentQuhaoListActivity> current = open(tab, MyCurrentQuhaoListActivity.class);
+		ListView numbers = current.get().findViewById(R.id.paidui_list_view);
+		waitFor(() -> numbers.getFooterViewsCount() == 1);
+		tap(current.get(), R.id.yuding_title_layout);
+		ListView bookings = current.get().findViewById(R.id.yuding_list_view);
+		waitFor(() -> rows(bookings) == 1);
+
+		// back shows 排队 again, whose reload is answered only after the screen has gone
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		current.get().onBackPressed();
+		current.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(current.get().isDestroyed());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import com.welritra.quhao.R;
 /**
  * 提示框：标题、内容或自定义 View，加"取消"/"确定"两个按钮。
  * 先调 builder() 建出对话框，再调其余方法。标题、内容、View、按钮都只在设置过时显示；
- * 按钮点了以后先执行传入的监听，再关掉对话框。
+ * 按钮点了以后先执行传入的监听，再关掉对话框。一个按钮也没设时，show() 加一个关掉对话框的"确定"。
  */
 public class MyAlertDialog {
 
@@ -105,6 +105,9 @@ public class MyAlertDialog {
 	}
 
 	public void show() {
+		if (btnPos.getVisibility() != View.VISIBLE && btnNeg.getVisibility() != View.VISIBLE) {
+			setPositiveButton("确定", null);
+		}
 		if (!dialog.isShowing()) {
 			dialog.show();
 		}
