@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -35,19 +38,28 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.welritra.quhao.QHClientApplication;
+import com.welritra.quhao.view.pulltorefresh.PullToRefreshBase;
+import com.welritra.quhao.view.refresh.PullToRefreshView;
 
 /**
  * The phone's stand-in host behind the start command: it runs the app's activities under Robolectric
@@ -55,11 +67,16 @@ import com.welritra.quhao.QHClientApplication;
  * stops), a finished one goes and gives its result to its caller, which resumes; started services
  * run until they stop; requests to the server are answered before the screen is printed. The
  * screen is the front activity's window with the dialogs and popups over it: each visible view
- * with an id or a text, as "id Class "text"". The phone's devices answer at once: the gallery and
- * the camera give a picture the host draws, the scanner the text of the scan command. Commands:
- * tap, type, back, screen, push, scan, quit.
+ * with an id or a text, as "id Class "text"" (a rating bar with its stars, a pager with its page,
+ * a web view with its url). The phone's devices answer at once: the gallery and the camera give a
+ * picture the host draws, the scanner the text of the scan command. Commands: tap (the n-th match,
+ * or a pager's n-th page), type (text or stars), pulldown and pullup (a finger drags a
+ * pull-to-refresh list), back, screen, push, scan, quit.
  */
 public class Phone {
+
+	/** "what n": the n-th match of what, or a pager's n-th page. */
+	private static final Pattern WHICH = Pattern.compile("(.*\\S)\\s+(\\d{1,3})");
 
 	/** An activity on the back stack, with the intent that started it and who asked for its result. */
 	private static class Screen {
@@ -127,11 +144,19 @@ public class Phone {
 				tap(line.substring(3).trim());
 				break;
 			case "type":
-				if (words.length < 3) {
-					out.println("用法：type <id> <文字>");
+				if (words.length < 2) {
+					out.println("用法：type <id> [文字或评分]");
 					return;
 				}
-				type(words[1], words[2]);
+				type(words[1], words.length < 3 ? "" : words[2]);
+				break;
+			case "pulldown":
+			case "pullup":
+				if (words.length < 2) {
+					out.println("用法：" + words[0] + " <id>");
+					return;
+				}
+				pull(words[1], words[0].equals("pulldown"));
 				break;
 			case "back":
 				back();
@@ -145,7 +170,8 @@ public class Phone {
 			case "screen":
 				break;
 			default:
-				out.println("命令：tap <id 或文字> | type <id> <文字> | back | screen | push <extras> | scan <文字> | quit");
+				out.println("命令：tap <id 或文字> [第几个] | type <id> [文字或评分] | pulldown <id> | pullup <id> | back | screen"
+						+ " | push <extras> | scan <文字> | quit");
 				return;
 			}
 		} catch (RuntimeException e) {
@@ -163,12 +189,29 @@ public class Phone {
 
 	// ------------------------------------------------------------------ commands
 
+	/**
+	 * Clicks the n-th view that what names (a trailing number n counts only when the rest names a
+	 * view; default the first). A view that holds a pager and takes no click clicks a page: the n-th,
+	 * turned to at once, else the one shown.
+	 */
 	private void tap(String what) {
-		View view = find(what, false);
-		if (view == null) {
-			out.println("（没有找到：" + what + "）");
+		int n = 0;
+		Matcher which = WHICH.matcher(what);
+		if (which.matches() && !find(which.group(1), false).isEmpty()) {
+			what = which.group(1);
+			n = Integer.parseInt(which.group(2));
+		}
+		List<View> views = find(what, false);
+		ViewPager pager = views.isEmpty() ? null : pager(views.get(0));
+		if (pager != null && !views.get(0).hasOnClickListeners()) {
+			page(pager, n);
 			return;
 		}
+		if (views.size() < Math.max(n, 1)) {
+			out.println(views.isEmpty() ? "（没有找到：" + what + "）" : "（只有 " + views.size() + " 个：" + what + "）");
+			return;
+		}
+		View view = views.get(Math.max(n, 1) - 1);
 		for (View v = view; v != null;) {
 			if (v.hasOnClickListeners() || v instanceof CompoundButton) {
 				v.performClick();
@@ -186,8 +229,36 @@ public class Phone {
 		view.performClick();
 	}
 
+	/** Clicks the pager's page n (1 = the first; 0: the page shown), which only then is built. */
+	private void page(ViewPager pager, int n) {
+		int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+		if (n > count) {
+			out.println("（只有 " + count + " 页）");
+			return;
+		}
+		if (n > 0) {
+			pager.setCurrentItem(n - 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			ViewPager.LayoutParams params = (ViewPager.LayoutParams) child.getLayoutParams();
+			if (!params.isDecor && Integer.valueOf(pager.getCurrentItem()).equals(field(params, "position"))) {
+				child.performClick();
+				return;
+			}
+		}
+		out.println("（没有页面）");
+	}
+
+	/** Puts the text into a text field (none: empties it), or the stars into a rating bar. */
 	private void type(String id, String text) {
-		View view = find(id, true);
+		List<View> views = find(id, true);
+		View view = views.isEmpty() ? null : views.get(0);
+		if (view instanceof RatingBar) {
+			((RatingBar) view).setRating(Float.parseFloat(text));
+			return;
+		}
 		if (!(view instanceof TextView)) {
 			out.println("（没有找到输入框：" + id + "）");
 			return;
@@ -197,6 +268,71 @@ public class Phone {
 		if (view instanceof EditText) {
 			((EditText) view).setSelection(text.length());
 		}
+	}
+
+	/**
+	 * A finger drags the pull-to-refresh view that is or holds the named view, its window going into
+	 * touch mode as a phone's does: pulling down from the top of its list (scrolled to its start
+	 * first), pulling up from the bottom (scrolled to its end first; once the app has loaded, the list
+	 * scrolls on a screen, to the rows that came).
+	 */
+	private void pull(String id, boolean down) {
+		List<View> views = find(id, true);
+		View holder = views.isEmpty() ? null : views.get(0);
+		while (holder != null && !(holder instanceof PullToRefreshBase) && !(holder instanceof PullToRefreshView)) {
+			holder = holder.getParent() instanceof View ? (View) holder.getParent() : null;
+		}
+		if (holder == null) {
+			out.println("（没有可拉动的列表：" + id + "）");
+			return;
+		}
+		try {
+			Method touchMode = ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
+			touchMode.setAccessible(true);
+			touchMode.invoke(holder.getViewRootImpl(), true);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		View list = holder instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) holder).getRefreshableView()
+				: (View) field(holder, "mContentView");
+		for (int i = 0; i < 200 && scroll(list, down ? -1 : 1); i++) {
+			// a screen at a time, to the start or the end
+		}
+		float x = holder.getWidth() / 2f;
+		float from = holder.getHeight() * (down ? 1 : 3) / 4f;
+		float to = from + (down ? 1 : -1) * holder.getRootView().getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		touch(holder, time, MotionEvent.ACTION_DOWN, x, from);
+		touch(holder, time, MotionEvent.ACTION_MOVE, x, from + (down ? 30 : -30));
+		touch(holder, time, MotionEvent.ACTION_MOVE, x, to);
+		boolean pulled = holder.getScrollY() != 0;
+		touch(holder, time, MotionEvent.ACTION_UP, x, to);
+		if (!pulled) {
+			out.println("（拉不动：" + id + "）");
+		} else if (!down) {
+			settle();
+			scroll(list, 1);
+		}
+	}
+
+	/** Scrolls the list a screen towards direction (-1 up, 1 down); false when it is already there. */
+	private static boolean scroll(View list, int direction) {
+		if (list == null || !(list instanceof AbsListView ? ((AbsListView) list).canScrollList(direction)
+				: list.canScrollVertically(direction))) {
+			return false;
+		}
+		if (list instanceof AbsListView) {
+			((AbsListView) list).scrollListBy(direction * list.getHeight());
+		} else {
+			list.scrollBy(0, direction * list.getHeight());
+		}
+		return true;
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** The back key goes to the front window: a dialog or popup closes, else the activity handles it. */
@@ -569,10 +705,11 @@ public class Phone {
 	}
 
 	/**
-	 * The first visible view, front window first, whose id is what, else whose text is what, else
-	 * whose text contains what. A dialog takes the taps: the windows under it are not searched.
+	 * The visible views, front window first and then in the order printed, whose id is what, else
+	 * whose text is what, else whose text contains what. A dialog takes the taps: the windows under
+	 * it are not searched.
 	 */
-	private View find(String what, boolean byIdOnly) {
+	private List<View> find(String what, boolean byIdOnly) {
 		String id = what.startsWith("id/") ? what.substring(3) : what;
 		List<View> windows = windows();
 		List<View> reachable = new ArrayList<View>();
@@ -582,36 +719,47 @@ public class Phone {
 				break;
 			}
 		}
-		for (int pass = 0; pass < (byIdOnly ? 1 : 3); pass++) {
+		List<View> found = new ArrayList<View>();
+		for (int pass = 0; pass < (byIdOnly ? 1 : 3) && found.isEmpty(); pass++) {
 			for (View window : reachable) {
-				View found = find(window, id, what, pass);
-				if (found != null) {
-					return found;
-				}
+				find(window, id, what, pass, found);
 			}
 		}
-		return null;
+		return found;
 	}
 
-	private View find(View view, String id, String text, int pass) {
+	private void find(View view, String id, String text, int pass, List<View> found) {
 		if (!view.isShown()) {
-			return null;
+			return;
 		}
 		if (pass == 0 && id.equals(idName(view))) {
-			return view;
+			found.add(view);
+			return;
 		}
 		if (pass > 0 && view instanceof TextView) {
 			String t = ((TextView) view).getText().toString().trim();
 			if (pass == 1 ? t.equals(text) : t.contains(text)) {
-				return view;
+				found.add(view);
+				return;
 			}
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), id, text, pass);
-				if (found != null) {
-					return found;
+				find(group.getChildAt(i), id, text, pass, found);
+			}
+		}
+	}
+
+	/** The pager a view is or holds as a child, else null. */
+	private static ViewPager pager(View view) {
+		if (view instanceof ViewPager) {
+			return (ViewPager) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (((ViewGroup) view).getChildAt(i) instanceof ViewPager) {
+					return (ViewPager) ((ViewGroup) view).getChildAt(i);
 				}
 			}
 		}
@@ -672,6 +820,17 @@ public class Phone {
 			}
 			if (view instanceof CompoundButton) {
 				line.append(((CompoundButton) view).isChecked() ? " [选中]" : " [未选]");
+			}
+			if (view instanceof RatingBar) {
+				line.append(" [").append(String.valueOf(((RatingBar) view).getRating()).replaceAll("\\.0$", "")).append(" 星]");
+			}
+			ViewPager pager = pager(view);
+			if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
+				line.append(" [第 ").append(pager.getCurrentItem() + 1).append('/').append(pager.getAdapter().getCount())
+						.append(" 页]");
+			}
+			if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+				line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
 			}
 			out.println(line);
 		}
