@@ -1,8 +1,11 @@
 package com.welritra.quhao.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -19,11 +23,25 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welritra.quhao.AccountInfo;
+import com.welritra.quhao.QHClientApplication;
 import com.welritra.quhao.R;
 import com.welritra.quhao.ServerTest;
+import com.welritra.quhao.activity.CircleActivity;
 import com.welritra.quhao.activity.CitySelectActivity;
 import com.welritra.quhao.activity.HomeFragmentFour;
+import com.welritra.quhao.activity.LiFaShiMerchantDetailActivity;
+import com.welritra.quhao.activity.LoginActivity;
+import com.welritra.quhao.activity.MerchantActivityDetailActivity;
+import com.welritra.quhao.activity.MerchantActivityListActivity;
+import com.welritra.quhao.activity.MerchantDetailActivity;
 import com.welritra.quhao.activity.PinpaiCategoryMerchantListActivity;
+import com.welritra.quhao.activity.UserActivityDetailActivity;
+import com.welritra.quhao.activity.UserActivityListActivity;
+import com.welritra.quhao.activity.YoulechangMainActivity;
+import com.welritra.quhao.activity.ZhuantiDetailWebActivity;
+import com.welritra.quhao.host.Phone;
+import com.welritra.quhao.host.Start;
 import com.welritra.quhao.view.listview.horizontal.HorizontalListView;
 import com.welritra.quhao.view.pulltorefresh.PullToRefreshListView;
 
@@ -63,5 +81,36 @@ public class HomeFeedTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> new HashSet<String>(Lists.ids(list)).equals(new HashSet<String>(Arrays.asList("200006", "200007"))));
 		assertEquals("上海", ((TextView) host.findViewById(R.id.city)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = Start.SCREEN)
+	public void eachBannerOpensTheScreenItsKeyNames() throws Exception {
+		Phone phone = new Phone(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+		phone.launch();
+		phone.command("tap 暂不更新");
+		// key, the screen it opens and the extra that names what it shows; choujiang asks a logged-out user to log in
+		Object[][] banners = { { "shanghu", LiFaShiMerchantDetailActivity.class, "merchantId", "200001" },
+				{ "yonghuhuodongxiangqing", UserActivityDetailActivity.class, "uaid", "700001" },
+				{ "choujiang", LoginActivity.class, null, null },
+				{ "youhuihuodong", MerchantActivityListActivity.class, null, null },
+				{ "youhuixiangqing", MerchantActivityDetailActivity.class, "maid", "800001" },
+				{ "zhongyi", YoulechangMainActivity.class, null, null },
+				{ "yonghuhuodong", UserActivityListActivity.class, null, null },
+				{ "zhuanti", ZhuantiDetailWebActivity.class, "url", server.url() + "zhuanti/860008.html" },
+				{ "weixinwenzhang", ZhuantiDetailWebActivity.class, "url", server.url() + "zhuanti/860009.html" },
+				{ "tuijianshanghu", MerchantDetailActivity.class, "merchantId", "200003" } };
+		for (int i = 0; i < banners.length; i++) {
+			phone.command("tap indicator_banner " + (i + 1));
+			assertEquals((String) banners[i][0], ((Class<?>) banners[i][1]).getName(), phone.top().getClass().getName());
+			if (banners[i][2] != null) {
+				assertEquals(banners[i][3], phone.top().getIntent().getStringExtra((String) banners[i][2]));
+			}
+			phone.command("back");
+		}
+		QHClientApplication.getInstance().accountInfo = new AccountInfo(null, "100001", "13800000001", "小明", "");
+		QHClientApplication.getInstance().isLogined = true;
+		phone.command("tap indicator_banner 3");
+		assertTrue(phone.top() instanceof CircleActivity);
 	}
 }

@@ -41,7 +41,7 @@ public class StartTest extends ServerTest {
 				+ "tap btn_plus 2\nback\ntap 写评论\ntype grade_ratingbar 4\ntype avg_cost_edit 85\n"
 				+ "type comment_edit 锅底很香\ntap 提交评论\nquit\n")), new PrintStream(bytes, true, "UTF-8"));
 		String session = bytes.toString("UTF-8");
-		// 川味小馆 is on the second page of the home feed (24 merchants in Beijing, 20 a page)
+		// 川味小馆 is on the second page of the home feed (25 merchants in Beijing, 20 a page)
 		String pulled = session.substring(session.indexOf("> pullup"), session.indexOf("> pulldown"));
 		assertTrue(session, pulled.contains("merchant_name TextView \"川味小馆\""));
 		assertTrue(session, session.contains("> tap indicator_banner 2\n== UserActivityDetailActivity ==\n"));

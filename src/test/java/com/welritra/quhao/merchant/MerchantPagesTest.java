@@ -13,14 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,6 +42,7 @@ import com.welritra.quhao.activity.MerchantDetailActivity;
 import com.welritra.quhao.activity.MerchantImagesActivityThi;
 import com.welritra.quhao.activity.ModifyMerchantActivitySec;
 import com.welritra.quhao.activity.SelectPicActivity;
+import com.welritra.quhao.activity.SharePicture;
 import com.welritra.quhao.activity.UpdatePhoneActivity;
 import com.welritra.quhao.activity.YlcMerchantDetailActivity;
 import com.welritra.quhao.activity.ZaoXingShiDetailActivity;
@@ -195,6 +201,26 @@ public class MerchantPagesTest extends ServerTest {
 		getNumber.findViewById(R.id.btn_GetNumber).performClick();
 		waitFor(() -> dialogText().startsWith("恭喜，取号成功！"));
 		assertEquals("5", waitingNumber("100001", "200008").optString("myNumber"));
+	}
+
+	@Test
+	public void aPhotoTakenAtAVenueIsShared() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		YlcMerchantDetailActivity venue = Robolectric.buildActivity(YlcMerchantDetailActivity.class,
+				new Intent().putExtra("yuleId", "200008")).setup().get();
+		waitFor(() -> loaded(venue));
+		venue.findViewById(R.id.three_paizhao).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent toCamera = shadowOf(venue).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+		Uri output = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(venue).receiveResult(toCamera, Activity.RESULT_OK, null);
+		Intent toShare = shadowOf(venue).getNextStartedActivity();
+		assertEquals(SharePicture.class.getName(), toShare.getComponent().getClassName());
+		assertTrue(new File(toShare.getStringExtra("path")).length() > 0);
 	}
 
 	@Test
