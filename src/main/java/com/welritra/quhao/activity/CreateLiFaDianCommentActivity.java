@@ -278,31 +278,10 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                         // rId updates a queue-number comment, yid a booking comment and did an
                         // order comment. Otherwise a new comment is posted for merchant mid. kouwei
                         // is always sent as 5, since this screen has no rating bar for it.
-                        if(StringUtils.isNotNull(rId)){
-                            url = "updateComment?rid="+rId+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
+                        if(StringUtils.isNotNull(rId) || StringUtils.isNotNull(yid)){
+                            url = (StringUtils.isNotNull(rId) ? "updateComment?rid="+rId : "updateYuDingComment?yid="+yid)+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
                                     +"&cost="+averageCost+"&content="+comment;
 
-                            final CreateCommentTask task = new CreateCommentTask(R.string.waitting, this, url);
-                            task.execute(
-                                    new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            unlockHandler.sendEmptyMessage(1000);
-                                            Toast.makeText(CreateLiFaDianCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
-                                            finish();
-                                        }
-                                    },
-                                    new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            unlockHandler.sendEmptyMessage(1000);
-                                            Toast.makeText(CreateLiFaDianCommentActivity.this, "亲，评论失败，请重新提交。", Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                            );
-                        } else if(StringUtils.isNotNull(yid)){
-                            url = "updateYuDingComment?yid="+yid+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
-                                    +"&cost="+averageCost+"&content="+comment;
                             final CreateCommentTask task = new CreateCommentTask(R.string.waitting, this, url);
                             task.execute(
                                     new Runnable() {

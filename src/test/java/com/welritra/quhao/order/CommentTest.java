@@ -42,6 +42,18 @@ public class CommentTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Fills the salon review form (overall, environment, service, value stars; cost 60) and submits it. */
+	private static void submitSalonReview(CreateLiFaDianCommentActivity write, int[] stars, String comment) {
+		rate(write, R.id.grade_ratingbar, stars[0]);
+		rate(write, R.id.huanjing_ratingbar, stars[1]);
+		rate(write, R.id.fuwu_ratingbar, stars[2]);
+		rate(write, R.id.xingjiabi_ratingbar, stars[3]);
+		((EditText) write.findViewById(R.id.avg_cost_edit)).setText("60");
+		((EditText) write.findViewById(R.id.comment_edit)).setText(comment);
+		write.findViewById(R.id.submit).performClick();
+		waitFor(write::isFinishing);
+	}
+
 	private static String text(android.app.Activity activity, int id) {
 		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
@@ -87,14 +99,7 @@ public class CommentTest extends ServerTest {
 		Intent intent = shadowOf(history).getNextStartedActivity();
 		CreateLiFaDianCommentActivity write = Robolectric.buildActivity(CreateLiFaDianCommentActivity.class, intent)
 				.setup().get();
-		rate(write, R.id.grade_ratingbar, 5);
-		rate(write, R.id.huanjing_ratingbar, 4);
-		rate(write, R.id.fuwu_ratingbar, 5);
-		rate(write, R.id.xingjiabi_ratingbar, 4);
-		((EditText) write.findViewById(R.id.avg_cost_edit)).setText("60");
-		((EditText) write.findViewById(R.id.comment_edit)).setText("剪得很好");
-		write.findViewById(R.id.submit).performClick();
-		waitFor(write::isFinishing);
+		submitSalonReview(write, new int[] { 5, 4, 5, 4 }, "剪得很好");
 		assertEquals("200001", server.store.find("comments", "yid", "400002").optString("mid"));
 		assertTrue(server.store.find("yudings", "id", "400002").optBoolean("isCommented"));
 
@@ -109,14 +114,7 @@ public class CommentTest extends ServerTest {
 		Intent intent = new Intent().putExtra("mid", "200001").putExtra("mname", "丝艺美发(东单店)");
 		CreateLiFaDianCommentActivity write = Robolectric.buildActivity(CreateLiFaDianCommentActivity.class, intent)
 				.setup().get();
-		rate(write, R.id.grade_ratingbar, 3);
-		rate(write, R.id.huanjing_ratingbar, 4);
-		rate(write, R.id.fuwu_ratingbar, 3);
-		rate(write, R.id.xingjiabi_ratingbar, 2);
-		((EditText) write.findViewById(R.id.avg_cost_edit)).setText("60");
-		((EditText) write.findViewById(R.id.comment_edit)).setText("剪得一般");
-		write.findViewById(R.id.submit).performClick();
-		waitFor(write::isFinishing);
+		submitSalonReview(write, new int[] { 3, 4, 3, 2 }, "剪得一般");
 
 		JSONObject saved = server.store.find("comments", "mid", "200001");
 		assertEquals("100001", saved.optString("accountId"));
