@@ -60,6 +60,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.welritra.quhao.QHClientApplication;
+import com.welritra.quhao.view.Touch;
 import com.welritra.quhao.view.pulltorefresh.PullToRefreshBase;
 import com.welritra.quhao.view.refresh.PullToRefreshView;
 
@@ -201,11 +202,13 @@ public class Phone {
 	private void tap(String what) {
 		int n = 0;
 		Matcher which = WHICH.matcher(what);
-		if (which.matches() && !find(which.group(1), false).isEmpty()) {
+		List<View> views = which.matches() ? find(which.group(1), false) : new ArrayList<View>();
+		if (!views.isEmpty()) {
 			what = which.group(1);
 			n = Integer.parseInt(which.group(2));
+		} else {
+			views = find(what, false);
 		}
-		List<View> views = find(what, false);
 		ViewPager pager = views.isEmpty() ? null : pager(views.get(0));
 		if (pager != null && !views.get(0).hasOnClickListeners()) {
 			page(pager, n);
@@ -306,11 +309,11 @@ public class Phone {
 		float from = holder.getHeight() * (down ? 1 : 3) / 4f;
 		float to = from + (down ? 1 : -1) * holder.getRootView().getHeight() / 2f;
 		long time = SystemClock.uptimeMillis();
-		touch(holder, time, MotionEvent.ACTION_DOWN, x, from);
-		touch(holder, time, MotionEvent.ACTION_MOVE, x, from + (down ? 30 : -30));
-		touch(holder, time, MotionEvent.ACTION_MOVE, x, to);
+		Touch.send(holder, time, MotionEvent.ACTION_DOWN, x, from);
+		Touch.send(holder, time, MotionEvent.ACTION_MOVE, x, from + (down ? 30 : -30));
+		Touch.send(holder, time, MotionEvent.ACTION_MOVE, x, to);
 		boolean pulled = holder.getScrollY() != 0;
-		touch(holder, time, MotionEvent.ACTION_UP, x, to);
+		Touch.send(holder, time, MotionEvent.ACTION_UP, x, to);
 		if (!pulled) {
 			out.println("（拉不动：" + id + "）");
 		} else if (!down) {
@@ -331,12 +334,6 @@ public class Phone {
 			list.scrollBy(0, direction * list.getHeight());
 		}
 		return true;
-	}
-
-	private static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	/** The back key goes to the front window: a dialog or popup closes, else the activity handles it. */

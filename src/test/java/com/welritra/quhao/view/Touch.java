@@ -40,7 +40,8 @@ public class Touch {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void send(View view, long downTime, int action, float x, float y) {
+	/** One touch event of a gesture that began at downTime, dispatched to the view. */
+	public static void send(View view, long downTime, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
