@@ -245,7 +245,7 @@ public class UserActivityDetailActivity extends QuhaoBaseActivity {
                             cal.setTime(date);
                             String dayStr = new StringBuilder().append(cal.get(Calendar.MONTH) + 1).append("月").append(cal.get(Calendar.DATE)).append("日").toString();
                             day.setText(dayStr);
-                            String timeStr = new StringBuilder().append(cal.get(Calendar.HOUR_OF_DAY)).append(":").append(cal.get(Calendar.MINUTE)).append("开始").toString();
+                            String timeStr = String.format(Locale.CHINA, "%02d:%02d开始", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 
                             time.setText(timeStr);
                         } catch (ParseException e) {
@@ -275,7 +275,7 @@ public class UserActivityDetailActivity extends QuhaoBaseActivity {
                         if (attenderAdapter == null) {
                             attenderAdapter = new UserActivityAttenderAdapter(UserActivityDetailActivity.this, attenderListView, temps, userActivityVO.aid);
                         } else {
-                            attenderAdapter.vos = userActivityVO.list;
+                            attenderAdapter.vos = temps;
                         }
                         attenderListView.setAdapter(attenderAdapter);
                         attenderAdapter.notifyDataSetChanged();

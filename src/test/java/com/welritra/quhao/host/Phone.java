@@ -221,6 +221,10 @@ public class Phone {
 		View view = views.get(Math.max(n, 1) - 1);
 		for (View v = view; v != null;) {
 			if (v.hasOnClickListeners() || v instanceof CompoundButton) {
+				if (!v.isEnabled()) {
+					out.println("（已停用，点不动：" + what + "）");
+					return;
+				}
 				v.performClick();
 				return;
 			}
@@ -668,7 +672,7 @@ public class Phone {
 
 	/**
 	 * The windows the user sees, bottom first: the front activity's window, then the dialogs and
-	 * popups shown over it.
+	 * popups shown over it, its own ones even when shown before its window was added (in onCreate).
 	 */
 	private List<View> windows() {
 		List<View> windows = new ArrayList<View>();
@@ -681,8 +685,8 @@ public class Phone {
 			View root = wm.getRootView(name);
 			if (root == decor) {
 				above = true;
-			} else if (above && root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
-					&& (activityOf(root.getContext()) == activity || activityOf(root.getContext()) == null)) {
+			} else if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+					&& (activityOf(root.getContext()) == activity || above && activityOf(root.getContext()) == null)) {
 				windows.add(root);
 			}
 		}

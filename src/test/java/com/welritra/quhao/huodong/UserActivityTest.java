@@ -91,6 +91,26 @@ public class UserActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void startTimeShowsTwoDigitMinutes() {
+		assertEquals("18:00开始", text(detail("700001"), R.id.time));
+	}
+
+	@Test
+	public void reloadAfterAnEditShowsEightAttendeesBesideShowAll() throws Exception {
+		logIn("100002", "13800000002", "小红");
+		UserActivityDetailActivity detail = detail("700002");
+		tap(detail, R.id.btn_edit);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		server.store.find("userActivities", "uaid", "700002").put("address", "北京市朝阳区奥林匹克森林公园北门");
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("updateStatus", "success"));
+		waitFor(() -> text(detail, R.id.didian).endsWith("北门"));
+		GridView attenders = detail.findViewById(R.id.user_activity_attender_listview);
+		assertEquals(8, attenders.getAdapter().getCount());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.baoming_showmore).getVisibility());
+	}
+
+	@Test
 	public void activitiesOfACategoryAndFoundByName() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaXianFragmentThree())
