@@ -258,7 +258,7 @@ public class CircleActivity extends QuhaoBaseActivity implements View.OnClickLis
 		int j = 0;
 		int temp = jiangxiangs.get(j).ratio;
 		for (int k = 0; k < 100; k++) {
-			if (k == temp) {
+			if (k == temp && j < count - 1) {
 				j++;
 				temp = temp + jiangxiangs.get(j).ratio;
 			}
@@ -333,6 +333,7 @@ public class CircleActivity extends QuhaoBaseActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
     	unregisterReceiver(myreciver);
+		mVolleyQueue.stop();
 		super.onDestroy();  	
 	}
 }
