@@ -208,7 +208,7 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                     if(commentVO.grade > 0){
                         otherPingfenLayout.setVisibility(View.VISIBLE);
                     } else{
-                        otherPingfenLayout.setVisibility(View.VISIBLE);
+                        otherPingfenLayout.setVisibility(View.GONE);
                     }
                 } else{
                     Toast.makeText(CreateLiFaDianCommentActivity.this, "亲，网络不是很好哦！", Toast.LENGTH_SHORT).show();
@@ -241,6 +241,7 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                         Intent intent = new Intent();
                         intent.setClass(this, LoginActivity.class);
                         this.startActivity(intent);
+                        return;
                     }
 
                     // Both inputs are trimmed, so whitespace-only input counts as empty.
