@@ -243,13 +243,14 @@ public class CreateUserActivityActivity extends QuhaoBaseActivity implements Com
 			int degree = ImageUtil.readPictureDegree(path);
             Bitmap bitmap = ImageUtil.getimage(path);
             File image = null;
+            FileOutputStream fos = null;
             try {
 				File dir = StorageUtils.getCacheDirectory(this);
 				image = new File(dir, System.currentTimeMillis()+ "temp.jpg");
 				if(!image.exists()){
 					image.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(image);
+				fos = new FileOutputStream(image);
 				// A failed decode returns here. The new file stays empty and picPath keeps its
 				// previous value.
 				if(bitmap == null){
@@ -279,8 +280,18 @@ public class CreateUserActivityActivity extends QuhaoBaseActivity implements Com
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
         picPath = image.getAbsolutePath();
 			img.setTag("");
