@@ -262,6 +262,7 @@ public class CreateUserActivityDescActivity extends QuhaoBaseActivity {
 						CreateUserActivityDescActivity.this);
 				Bitmap bm = ImageUtil.getimage(imagePath);
 				File f = null;
+				FileOutputStream fos = null;
 				try {
 					File dir = StorageUtils
 							.getCacheDirectory(CreateUserActivityDescActivity.this);
@@ -270,23 +271,24 @@ public class CreateUserActivityDescActivity extends QuhaoBaseActivity {
 					if (!f.exists()) {
 						f.createNewFile();
 					}
-					FileOutputStream fos = new FileOutputStream(f);
+					fos = new FileOutputStream(f);
 
 					
 					// If the image cannot be decoded, return without uploading.
 					if (bm == null) {
 						fos.close();
+						unlockHandler.sendEmptyMessage(1000);
 						return;
 					}
 				
 					Matrix matrix = new Matrix();
 					matrix.setRotate(degree, bm.getWidth(), bm.getHeight());
-					// setScale replaces the rotation set just above. When the bitmap is wider than
+					// postScale keeps the rotation set just above. When the bitmap is wider than
 					// half the screen, it is scaled so its width becomes half the screen: a 1600
 					// px bitmap on a 1080 px screen gives b = 0.675, scale 0.3375, width 540.
 					if (bm.getWidth() > (ww = screen.getWidth())*1/2) {
 						float b = (float) ww / bm.getWidth();
-						matrix.setScale(1.0f * b / 2, 1.0f * b / 2);
+						matrix.postScale(1.0f * b / 2, 1.0f * b / 2);
 					}
 					bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 							bm.getHeight(), matrix, true);
@@ -311,8 +313,20 @@ public class CreateUserActivityDescActivity extends QuhaoBaseActivity {
 					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					unlockHandler.sendEmptyMessage(1000);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					unlockHandler.sendEmptyMessage(1000);
+					return;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				// 上传图片到后台
@@ -471,6 +485,12 @@ public class CreateUserActivityDescActivity extends QuhaoBaseActivity {
 	public void onStop() {
 		super.onStop();
 		mSingleQueue.cancelAll(TAG);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSingleQueue.stop();
 	}
 
 	@Override
