@@ -345,6 +345,7 @@ public class CreateUserActivityDescActivityBak20150501 extends QuhaoBaseActivity
                 
                 // 把得到的图片保存
                 File myCaptureFile = null;
+                FileOutputStream fos = null;
                 try {
                 	File dir=StorageUtils.getCacheDirectory(this);
         	        // The millisecond timestamp gives each pick its own file.
@@ -352,7 +353,7 @@ public class CreateUserActivityDescActivityBak20150501 extends QuhaoBaseActivity
         	        if(!myCaptureFile.exists()){
         	        	myCaptureFile.createNewFile();
         	        }
-        		    FileOutputStream fos = new FileOutputStream(myCaptureFile);
+        		    fos = new FileOutputStream(myCaptureFile);
         		    // With no bitmap, the empty file is closed and nothing is uploaded.
         		    if(bmp==null){
         		    	fos.close();
@@ -381,8 +382,18 @@ public class CreateUserActivityDescActivityBak20150501 extends QuhaoBaseActivity
         		    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                
                 picPath = myCaptureFile.getAbsolutePath();
