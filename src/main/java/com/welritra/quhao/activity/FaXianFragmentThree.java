@@ -226,6 +226,8 @@ public class FaXianFragmentThree extends Fragment implements View.OnClickListene
 
 					noResultLayout.setVisibility(View.VISIBLE);
 					mPullToRefreshView.setVisibility(View.GONE);
+					mPullToRefreshView.onHeaderRefreshComplete();
+					mPullToRefreshView.onFooterRefreshComplete();
 
 					unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
 
@@ -272,6 +274,7 @@ public class FaXianFragmentThree extends Fragment implements View.OnClickListene
 		if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
 
 			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
+			huodongsUpdateHandler.obtainMessage(200, null).sendToTarget();
 
 		} else {
 
@@ -551,6 +554,10 @@ public class FaXianFragmentThree extends Fragment implements View.OnClickListene
 			public void run() {
 				// The page is advanced before the request, so the new page's results are appended
 				// to the existing list.
+				if (isRefreshing || !ActivityUtil.isNetWorkAvailable(getActivity())) {
+					mPullToRefreshView.onFooterRefreshComplete();
+					return;
+				}
 				page += 1;
 				getUserActivities();
 			}
