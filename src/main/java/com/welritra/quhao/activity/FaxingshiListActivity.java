@@ -393,4 +393,12 @@ public class FaxingshiListActivity extends com.welritra.quhao.activity.QuhaoBase
 			progress.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mVolleyQueue != null) {
+			mVolleyQueue.stop();
+		}
+	}
 }
