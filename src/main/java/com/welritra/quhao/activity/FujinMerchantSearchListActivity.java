@@ -325,6 +325,7 @@ public class FujinMerchantSearchListActivity extends QuhaoBaseActivity implement
 					// is skipped.
 					if(merchants == null || merchants.isEmpty()){
 						ll_noresultLayout.setVisibility(View.VISIBLE);
+						mPullToRefreshView.onRefreshComplete();
 						unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
 						return;
 					} else {
@@ -358,6 +359,7 @@ public class FujinMerchantSearchListActivity extends QuhaoBaseActivity implement
 					needToLoad = false;
 					findViewById(R.id.loadingbar).setVisibility(View.GONE);
 					findViewById(R.id.serverdata).setVisibility(View.VISIBLE);
+					mPullToRefreshView.onRefreshComplete();
 					mPullToRefreshView
 							.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				} else if (msg.what == 202) {
@@ -402,11 +404,15 @@ public class FujinMerchantSearchListActivity extends QuhaoBaseActivity implement
 			url = url + "&userX=0.000000&userY=0.000000";
 		}
 		
+		final List<Merchant> requestList = merchants;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.e(TAG, response);
+						if (requestList != merchants) {
+							return;
+						}
 						// An empty body or "[]" means the previous page was the last. The list is
 						// kept as is and paging stops.
 						if (StringUtils.isNull(response) || "[]".equals(response)) {
@@ -432,6 +438,9 @@ public class FujinMerchantSearchListActivity extends QuhaoBaseActivity implement
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (requestList != merchants) {
+							return;
+						}
 						if (error instanceof NetworkError) {
 						} else if (error instanceof ClientError) {
 						} else if (error instanceof ServerError) {
@@ -558,6 +567,7 @@ public class FujinMerchantSearchListActivity extends QuhaoBaseActivity implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mVolleyQueue.stop();
 	}
 
 	@Override
