@@ -443,9 +443,11 @@ public class HomeFragmentFour extends Fragment implements AMapLocationListener,V
 
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// The page is advanced before the request; parseHomeTabVO appends whatever comes
-				// back to the current list.
-				page = page + 1;
+				// The page is advanced before the request unless one is already running;
+				// parseHomeTabVO appends whatever comes back to the current list.
+				if (!isRefreshing) {
+					page = page + 1;
+				}
 			
 				getHomeTabVO();
 			}
@@ -631,6 +633,8 @@ public class HomeFragmentFour extends Fragment implements AMapLocationListener,V
 			}
 			if(homeTopZhuantiVOs == null || homeTopZhuantiVOs.isEmpty()){
 				getHometopzhuantis();
+			} else {
+				mBannerIndicator.startAutoScroll();
 			}
 			if(pingpaiMerchantRelVOs == null || pingpaiMerchantRelVOs.isEmpty()){
 				getPinpaiguans();
@@ -880,7 +884,9 @@ public class HomeFragmentFour extends Fragment implements AMapLocationListener,V
 						@Override
 						public void requestError(VolleyError e) {
 							isRefreshing = false;
-							myHomeTabVO = null;
+							if (page == 1) {
+								myHomeTabVO = null;
+							}
 
 							String response = mCache.getAsString("hometablist");
 
@@ -1207,8 +1213,7 @@ private void parsePingpaiMerchantRelVO(String response) {
 				Intent zhuantiIntent = new Intent();
 				zhuantiIntent.setClass(getActivity(), UserActivityListActivity.class);
 				startActivity(zhuantiIntent);	
-			}
-			if("yonghuhuodongxiangqing".equals(vo.zhuanTiKey)){
+			} else if("yonghuhuodongxiangqing".equals(vo.zhuanTiKey)){
 				if (StringUtils.isNotNull(vo.userActivityId)) {
 					Intent zhuantiIntent = new Intent();
 					zhuantiIntent.putExtra("isFromMyJoin", false);

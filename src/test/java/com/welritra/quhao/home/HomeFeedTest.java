@@ -42,6 +42,7 @@ import com.welritra.quhao.activity.YoulechangMainActivity;
 import com.welritra.quhao.activity.ZhuantiDetailWebActivity;
 import com.welritra.quhao.host.Phone;
 import com.welritra.quhao.host.Start;
+import com.welritra.quhao.server.Store;
 import com.welritra.quhao.view.listview.horizontal.HorizontalListView;
 import com.welritra.quhao.view.pulltorefresh.PullToRefreshListView;
 
@@ -112,5 +113,17 @@ public class HomeFeedTest extends ServerTest {
 		QHClientApplication.getInstance().isLogined = true;
 		phone.command("tap indicator_banner 3");
 		assertTrue(phone.top() instanceof CircleActivity);
+	}
+
+	@Test
+	@Config(qualifiers = Start.SCREEN)
+	public void theActivityListBannerOpensOnlyTheList() throws Exception {
+		// a banner for the activity list that also names a merchant opens the list and nothing on top of it
+		Store.put(server.store.find("homeTopZhuanti", "id", "860007"), "mid", "200003");
+		Phone phone = new Phone(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+		phone.launch();
+		phone.command("tap 暂不更新");
+		phone.command("tap indicator_banner 7");
+		assertEquals(UserActivityListActivity.class.getName(), phone.top().getClass().getName());
 	}
 }
