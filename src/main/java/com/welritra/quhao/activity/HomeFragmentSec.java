@@ -183,6 +183,7 @@ public class HomeFragmentSec extends Fragment implements AMapLocationListener, V
 
 		if (mVolleyQueue != null) {
 			mVolleyQueue.cancelAll(TAG);
+			isRefreshing = false;
 		}
 	}
 
@@ -197,6 +198,9 @@ public class HomeFragmentSec extends Fragment implements AMapLocationListener, V
 	@Override
 	public void onDestroy() {
 		stopLocation();
+		if (mVolleyQueue != null) {
+			mVolleyQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -213,7 +217,9 @@ public class HomeFragmentSec extends Fragment implements AMapLocationListener, V
 		// receiver is registered again here because onDestroyView unregisters it every time.
 		if (contentView != null) {
 			ViewGroup vg = (ViewGroup) contentView.getParent();
-			vg.removeView(contentView);
+			if (vg != null) {
+				vg.removeView(contentView);
+			}
 			getActivity()
 					.registerReceiver(cityChangeReceiver, new IntentFilter("android.intent.action.quhao.city_changed"));
 			return contentView;
@@ -712,14 +718,14 @@ public class HomeFragmentSec extends Fragment implements AMapLocationListener, V
 	 */
 	private void sequence() {
 		// 转化成统一对象
-		if (myHomeTabVO != null && myHomeTabVO.merchantVOList != null && !myHomeTabVO.merchantVOList.isEmpty()) {
+		if (myHomeTabVO != null) {
 			// vos is the same list instance the adapter holds, so it is cleared and refilled in
-			// place. When there are no merchants it is left untouched, zhuanti included.
+			// place. When there are no merchants only the zhuanti are listed.
 			if (vos != null) {
 				vos.clear();
 			}
 			// 商家总数
-			int length = myHomeTabVO.merchantVOList.size();
+			int length = myHomeTabVO.merchantVOList != null ? myHomeTabVO.merchantVOList.size() : 0;
 
 			int zLength = 0;
 			if (myHomeTabVO.zhuantiVOlist != null && !myHomeTabVO.zhuantiVOlist.isEmpty()) {
@@ -739,6 +745,14 @@ public class HomeFragmentSec extends Fragment implements AMapLocationListener, V
 
 				myHomeTabVO.merchantVOList.get(i).type = "merchant";
 				vos.add(myHomeTabVO.merchantVOList.get(i));
+			}
+
+			if (length == 0) {
+				for (int j = 0; j < zLength; j++) {
+					ZhuantiVO vo = myHomeTabVO.zhuantiVOlist.get(j);
+					vo.type = "zhuanti";
+					vos.add(vo);
+				}
 			}
 		}
 	}
