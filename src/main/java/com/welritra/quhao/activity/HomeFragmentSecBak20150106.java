@@ -61,7 +61,7 @@ public class HomeFragmentSecBak20150106 extends Fragment implements AMapLocation
 	private View contentView;
 
 	private DisplayImageOptions options;
-	private AnimateFirstDisplayListener listener;
+	private AnimateFirstDisplayListener listener = new AnimateFirstDisplayListener();
 
 	private ListView homeListView;
 	private View footerView;
@@ -407,13 +407,26 @@ public class HomeFragmentSecBak20150106 extends Fragment implements AMapLocation
 				if (DistanceUtil.computeDistance(this.location.getLatitude(),
 						this.location.getLongitude(), location.getLatitude(),
 						location.getLongitude()) > 10000D) {
+					this.location = location;
+					resetHomeData();
 					getHomeTabVO();
 				}
 			stopLocation();
 		} else {
 			stopLocation();
+			resetHomeData();
 			getHomeTabVO();
 		}
+	}
+
+	private void resetHomeData() {
+		page = 1;
+		needToLoad = true;
+		myHomeTabVO = null;
+		mergeAdapter = null;
+		lastMAdapter = null;
+		headerView = null;
+		footerView = null;
 	}
 
 	protected Handler footerViewHandler = new Handler() {
@@ -447,6 +460,10 @@ public class HomeFragmentSecBak20150106 extends Fragment implements AMapLocation
 			if (msg.what == UNLOCK_CLICK) {
 				super.handleMessage(msg);
 				if (myHomeTabVO == null) {
+					HomeFragmentSecBak20150106.this.mPullToRefreshView
+							.onHeaderRefreshComplete();
+					HomeFragmentSecBak20150106.this.mPullToRefreshView
+							.onFooterRefreshComplete();
 					unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000L);
 				} else {
 					// A null mergeAdapter means first load or reset, and the whole list is
@@ -688,7 +705,9 @@ public class HomeFragmentSecBak20150106 extends Fragment implements AMapLocation
 			}, new Runnable() {
 				@Override
 				public void run() {
-					myHomeTabVO = null;
+					if (mergeAdapter == null) {
+						myHomeTabVO = null;
+					}
 					needToLoad = false;
 					myHomeTabVOHandler.sendEmptyMessage(UNLOCK_CLICK);
 				}
