@@ -94,7 +94,7 @@ public class HotHuodongListActivity extends QuhaoBaseActivity {
 
 	private void getMoreHotActivities() {
 
-		// Without a network no request is made and no message reaches the handler.
+		// Without a network no request is made and the handler is told directly.
 		if (ActivityUtil.isNetWorkAvailable(this)) {
 
 			// A null "hhid" extra is concatenated as the text "null".
@@ -132,6 +132,8 @@ public class HotHuodongListActivity extends QuhaoBaseActivity {
 					hotMoreUpdateHandler.obtainMessage(200, null).sendToTarget();
 				}
 			});
+		} else {
+			hotMoreUpdateHandler.obtainMessage(200, null).sendToTarget();
 		}
 	}
 
