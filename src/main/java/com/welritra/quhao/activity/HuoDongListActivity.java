@@ -158,6 +158,9 @@ public class HuoDongListActivity extends QuhaoBaseActivity implements
 				@Override
 				public void run() {
 					isFirstLoad = false;
+					if (page > 1) {
+						page--;
+					}
 					if (userActivities == null) {
 						userActivities = new ArrayList<UserActivityVO>();
 					}
@@ -165,6 +168,15 @@ public class HuoDongListActivity extends QuhaoBaseActivity implements
 							null).sendToTarget();
 				}
 			});
+		} else {
+			isFirstLoad = false;
+			if (page > 1) {
+				page--;
+			}
+			if (userActivities == null) {
+				userActivities = new ArrayList<UserActivityVO>();
+			}
+			huodongUpdateHandler.obtainMessage(200, null).sendToTarget();
 		}
 	}
 

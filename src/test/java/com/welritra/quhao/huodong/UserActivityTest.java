@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -133,6 +136,24 @@ public class UserActivityTest extends ServerTest {
 		ListView found = search.findViewById(R.id.search_listview);
 		waitFor(() -> rows(found) == 1);
 		assertEquals("奥森夜跑", text(row(found, 0), R.id.tv_zhuti));
+	}
+
+	@Test
+	public void categoryOpenedOfflineOffersARetryThatLoadsOnceOnline() {
+		// opened with no network, the category ends its loading and its retry still answers a tap
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication()
+				.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		HuoDongListActivity category = Robolectric.buildActivity(HuoDongListActivity.class,
+				new Intent().putExtra("type", "jucan").putExtra("title", "聚会派对")).setup().get();
+		waitFor(() -> category.findViewById(R.id.loadingbar).getVisibility() == View.GONE);
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		tap(category, R.id.huodong_no_result_for_list);
+		ListView list = category.findViewById(R.id.huodong_list_view1);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("周末火锅聚餐", text(row(list, 0), R.id.tv_zhuti));
 	}
 
 	@Test
