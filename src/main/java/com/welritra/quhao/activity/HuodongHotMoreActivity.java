@@ -51,6 +51,8 @@ public class HuodongHotMoreActivity extends QuhaoBaseActivity implements PullToR
 					// after 10 ms. The tap on the no-result layout does not release it itself, so
 					// this is what frees it.
 					unlockHandler.sendEmptyMessageDelayed(1000, 10);
+					mPullToRefreshView.onHeaderRefreshComplete();
+					mPullToRefreshView.onFooterRefreshComplete();
 					return;
 				}
 				noResultLayout.setVisibility(View.GONE);
@@ -118,8 +120,12 @@ public class HuodongHotMoreActivity extends QuhaoBaseActivity implements PullToR
 
 
 	private void getMoreHotActivities() {
-		// Without a network nothing is requested and no handler message is posted.
+		// Without a network nothing is requested, but 200 is still posted so the UI leaves its loading state.
 		if(!ActivityUtil.isNetWorkAvailable(HuodongHotMoreActivity.this)){
+			if(page > 1){
+				page--;
+			}
+			hotMoreUpdateHandler.obtainMessage(200, null).sendToTarget();
     		return;
 		}
 		// The page number is sent as is. After one footer pull from page 1, this is
@@ -151,6 +157,9 @@ public class HuodongHotMoreActivity extends QuhaoBaseActivity implements PullToR
 		new Runnable() {
 			public void run() {
 				isFirstLoad = false;
+				if(page > 1){
+					page--;
+				}
 				if(userActivities == null){
 					userActivities = new ArrayList<UserActivityVO>();
 				}
