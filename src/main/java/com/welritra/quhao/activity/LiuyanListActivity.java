@@ -146,7 +146,9 @@ public class LiuyanListActivity extends QuhaoBaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// page is read in getParams when the request body is built, so it must be advanced
 				// before getData.
-				page++;
+				if (!isRefreshing) {
+					page++;
+				}
 				getData();
 			}
 		});
@@ -256,6 +258,9 @@ public class LiuyanListActivity extends QuhaoBaseActivity {
 				mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 			} else if (msg.what == 400) {
 				mPullRefreshListView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(LiuyanListActivity.this, "网络不太好", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 500) {
 				// 没有更多了
@@ -298,7 +303,7 @@ public class LiuyanListActivity extends QuhaoBaseActivity {
 
 	private void getData() {
 		// A load requested while one is in flight is dropped, not queued; isRefreshing is cleared
-		// only by myMessageHandler.
+		// by myMessageHandler, or by onRestart before it resends a load that onStop cancelled.
 		if (isRefreshing) {
 			unlockHandler.sendEmptyMessage(1000);
 			return;
@@ -486,6 +491,23 @@ public class LiuyanListActivity extends QuhaoBaseActivity {
 		// Cancels pending list and send requests, so no handler messages arrive for them after the
 		// screen stops.
 		mVolleyQueue.cancelAll(TAG);
+		unlockHandler.sendEmptyMessage(1000);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list load that onStop cancelled is sent again for the same page.
+		if (isRefreshing) {
+			isRefreshing = false;
+			getData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVolleyQueue.stop();
 	}
 
 	private void sendLiuyan(final String loudzhuLiuyanId, final AccountInfo accountInfo, final String finalHuifuId) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,6 +246,20 @@ public class UserActivityTest extends ServerTest {
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.liuyan_tv_huifunickname).getVisibility());
 		assertEquals("小红", text(reply, R.id.liuyan_tv_huifunickname));
 		assertEquals("840001", server.store.find("liuyans", "content", "好的").optString("huifuLiuyanId"));
+	}
+
+	@Test
+	public void commentsLoadWhenTheUserComesBackBeforeTheFirstLoadEnded() {
+		// leaving the comment list while it loads, then coming back, still shows the comments
+		ActivityController<LiuyanListActivity> controller = Robolectric.buildActivity(LiuyanListActivity.class,
+				new Intent().putExtra("externalId", "700001").putExtra("externalType", "yonghuhuodong"))
+				.create().start().resume();
+		controller.pause().stop();
+		controller.restart().resume();
+		LiuyanListActivity page = controller.get();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertEquals(View.GONE, page.findViewById(R.id.loadingbar).getVisibility());
 	}
 
 	@Test
