@@ -30,7 +30,7 @@ public class MerchantActivityListActivity extends FragmentActivity implements Ra
 	protected boolean isClick = false;
 	protected final int UNLOCK_CLICK = 1000;
 	/**
-	 * UNLOCK_CLICK clears isClick, the flag that makes onClick and onCheckedChanged ignore input
+	 * UNLOCK_CLICK clears isClick, the flag that makes onClick ignore input
 	 * while it is set.
 	 */
 	protected Handler unlockHandler = new Handler(){
@@ -113,9 +113,9 @@ public class MerchantActivityListActivity extends FragmentActivity implements Ra
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// This shares the isClick lock with onClick. A tab change releases it at once with
-		// UNLOCK_CLICK instead of after one second.
-		if(!isClick){
+		// A tab change is always applied. It sets the isClick lock shared with onClick and
+		// releases it at once with UNLOCK_CLICK instead of after one second.
+		{
 			isClick = true;
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			switch(checkedId){
