@@ -310,7 +310,7 @@ public class MerchantFoodsActivity extends QuhaoBaseActivity implements OnFoodTy
 			}
 		}
 		foodsCountView.setText("共" + count + "份");
-		foodsPriceView.setText("￥" + total);
+		foodsPriceView.setText("￥" + Math.round(total * 100) / 100.0);
 		if (cartFoods.isEmpty()) {
 			cartLayout.setVisibility(View.GONE);
 		}
