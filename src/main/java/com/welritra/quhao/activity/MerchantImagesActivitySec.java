@@ -93,7 +93,7 @@ public final class MerchantImagesActivitySec extends Activity implements
 
 		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.main_pull_refresh_view);
 		mGridView = mPullRefreshGridView.getRefreshableView();
-		mGridView.setSelector(new ColorDrawable(R.color.transparent));
+		mGridView.setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		mListItems = new ArrayList<String>();
 		// Thirty entries to start. Only the count matters, because getView shows mImg for every
