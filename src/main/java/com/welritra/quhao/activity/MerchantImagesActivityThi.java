@@ -91,7 +91,7 @@ public final class MerchantImagesActivityThi extends Activity implements
 		// The same view id as the pull-to-refresh screen, cast here to a plain GridView with no
 		// refresh.
 		mGridView = (GridView) findViewById(R.id.main_pull_refresh_view);
-		mGridView.setSelector(new ColorDrawable(R.color.transparent));
+		mGridView.setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		photoArray();
 	}
@@ -245,7 +245,9 @@ public final class MerchantImagesActivityThi extends Activity implements
 						photoVo = ParseJson.getPhotoVO(jsonPack.getObj());
 						// Replaces the list wholesale, and the 200 branch hands this new list to
 						// the adapter.
-						mListImages = photoVo.merchantImageList;
+						if (photoVo != null) {
+							mListImages = photoVo.merchantImageList;
+						}
 						photoHandler.sendEmptyMessage(200);
 					}
 				}, new Runnable() {
