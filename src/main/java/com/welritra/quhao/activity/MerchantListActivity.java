@@ -137,6 +137,7 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 
 	private AMapLocation location;
 	private LocationManagerProxy mAMapLocationManager;
+	private volatile Looper locationLooper;
 
 	
 	
@@ -155,6 +156,10 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 			mAMapLocationManager.destory();
 		}
 		mAMapLocationManager = null;
+		if (locationLooper != null) {
+			locationLooper.quit();
+			locationLooper = null;
+		}
 	}
 
 	@Override
@@ -597,7 +602,7 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 			} else {// 查找当前选中的项目。
 				for (int i = 0; i < this.regions.size(); i++) {
 					if (this.fujinValue.equals(this.regions.get(i).adCode)) {
-						fujinIndex1 = 1;
+						fujinIndex1 = 0;
 						fujinIndex2 = i;
 						this.selectedRegionView.setText(this.regions.get(
 								i).adName); // 显示的是这个新值。
@@ -850,10 +855,14 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 				url += "&userX=0.000000&userY=0.000000";
 			}
 
+			final List<Merchant> requestMerchants = merchants;
 			final MerchantNextPageTask task = new MerchantNextPageTask(0, this, url);
 			task.execute(new Runnable() {// ahead callback
 						@Override
 						public void run() {
+							if (requestMerchants != merchants) {
+								return;
+							}
 							JsonPack jsonPack = task.jsonPack;
 							// An empty string or a "[]" body counts as no data, and ends paging
 							// the same way as a failed request.
@@ -909,7 +918,7 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 				
 				// Looper.prepare gives this worker thread a message queue for the location request
 				// made from it. Looper.loop sits in finally, so it also runs after the catch
-				// branch returns, and it blocks this thread from then on.
+				// branch returns, and it returns once the looper is quit.
 				Thread requestLocation=new Thread(new Runnable(){
 
 					@Override
@@ -918,6 +927,7 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 						try {
 							if(ActivityUtil.isNetWorkAvailable(MerchantListActivity.this)){
 								stopLocation();
+								locationLooper = Looper.myLooper();
 								mAMapLocationManager = LocationManagerProxy.getInstance(MerchantListActivity.this);
 								mAMapLocationManager.setGpsEnable(false);
 								mAMapLocationManager.requestLocationData("lbs", 60 * 1000, 100, MerchantListActivity.this);
@@ -928,10 +938,12 @@ public class MerchantListActivity extends QuhaoBaseActivity implements
 							}else{
 								locateMsgHandler.obtainMessage(200, "网络未开启...").sendToTarget();
 								reLocationBtnHandler.obtainMessage(200,"true").sendToTarget();
+								Looper.myLooper().quit();
 							}
 						} catch (Exception e2) {
 							locateMsgHandler.obtainMessage(200,"定位失败，请手动定位").sendToTarget();
 							reLocationBtnHandler.obtainMessage(200,"true").sendToTarget();
+							Looper.myLooper().quit();
 							return;
 						} finally {
 							Looper.loop();
