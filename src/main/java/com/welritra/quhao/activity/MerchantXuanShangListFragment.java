@@ -106,7 +106,9 @@ public class MerchantXuanShangListFragment extends Fragment implements OnItemCli
 		}, new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				}
 				xuanshangs = new ArrayList<XuanShangVO>();
 				xuanshangsUpdateHandler.sendEmptyMessage(200);
 			}
