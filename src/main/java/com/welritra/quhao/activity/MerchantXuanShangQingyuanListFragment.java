@@ -109,7 +109,9 @@ public class MerchantXuanShangQingyuanListFragment extends Fragment implements O
 		}, new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				}
 				qingyuans = new ArrayList<QingyuanVO>();
 				qingyuansUpdateHandler.sendEmptyMessage(200);
 			}
