@@ -108,6 +108,7 @@ public class MerchantsSearchFragment extends Fragment implements PullToRefreshBa
 		if (reload) {
 			page = 1;
 			needToLoad = true;
+			isRefreshing = false;
 			merchants = new ArrayList<Merchant>();
 			if (contentView != null) {
 				contentView.findViewById(R.id.loadingbar).setVisibility(View.VISIBLE);
@@ -136,9 +137,13 @@ public class MerchantsSearchFragment extends Fragment implements PullToRefreshBa
 			url += "&userX=0.000000&userY=0.000000";
 		}
 		final MerchantNextPageTask task = new MerchantNextPageTask(0, getActivity(), url);
+		final List<Merchant> target = merchants;
 		task.execute(new Runnable() {
 			@Override
 			public void run() {
+				if (target != merchants) {
+					return;
+				}
 				isRefreshing = false;
 				List<Merchant> mers = ParseJson.getMerchants(task.jsonPack.getObj());
 				// 每页10家，不足一页说明没有下一页了
@@ -149,6 +154,9 @@ public class MerchantsSearchFragment extends Fragment implements PullToRefreshBa
 		}, new Runnable() {
 			@Override
 			public void run() {
+				if (target != merchants) {
+					return;
+				}
 				isRefreshing = false;
 				needToLoad = false;
 				merchantsUpdateHandler.sendEmptyMessage(200);
