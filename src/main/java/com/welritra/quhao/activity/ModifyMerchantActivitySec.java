@@ -262,6 +262,7 @@ public class ModifyMerchantActivitySec extends QuhaoBaseActivity implements OnBu
 			int degree = ImageUtil.readPictureDegree(path);
 
 			Bitmap bitmap = ImageUtil.getimage(path);
+			FileOutputStream fos = null;
 			try {
 				File dir = StorageUtils.getCacheDirectory(this);
 				// Every pick overwrites the same temp.jpg in the cache directory, so only the
@@ -270,7 +271,7 @@ public class ModifyMerchantActivitySec extends QuhaoBaseActivity implements OnBu
 				if (!image.exists()) {
 					image.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(image);
+				fos = new FileOutputStream(image);
 				if (bitmap != null) {
 					Matrix matrix = new Matrix();
 
@@ -301,8 +302,18 @@ public class ModifyMerchantActivitySec extends QuhaoBaseActivity implements OnBu
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "亲，图片保存失败，请重新选择", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "亲，图片保存失败，请重新选择", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}else if(resultCode == RESULT_OK && requestCode == TO_SELECT_CITY){
 			// The name is applied to the field through cityHandler's message queue.
