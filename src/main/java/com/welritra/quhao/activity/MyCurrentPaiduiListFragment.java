@@ -62,6 +62,7 @@ public class MyCurrentPaiduiListFragment extends Fragment implements OnHeaderRef
 		@Override
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) {
+				unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 				return;
 			}
 			if (msg.what == 200) {
@@ -139,6 +140,7 @@ public class MyCurrentPaiduiListFragment extends Fragment implements OnHeaderRef
 			@Override
 			public void run() {
 				if (getActivity() == null) {
+					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 					return;
 				}
 				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
