@@ -107,8 +107,8 @@ public class MyCurrentYudingListFragment extends Fragment implements OnClickList
 			if (msg.what == 200) {
 				super.handleMessage(msg);
 				if (appointmentVOs == null || appointmentVOs.isEmpty()) {
-					footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_view_no_result_layout,
-							null);
+					footerView = LayoutInflater.from(appointListView.getContext()).inflate(
+							R.layout.footer_view_no_result_layout, null);
 					appointListView.addFooterView(footerView);
 
 				}
@@ -204,6 +204,8 @@ public class MyCurrentYudingListFragment extends Fragment implements OnClickList
 		if (!isRefreshing) {
 			isRefreshing = true;
 		} else {
+			isHeadRefreshing = false;
+			mPullToRefreshView.onHeaderRefreshComplete();
 			return;
 		}
 
@@ -211,6 +213,7 @@ public class MyCurrentYudingListFragment extends Fragment implements OnClickList
 		// With no network, no request is sent and the lock clears after one second.
 		if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
 			isHeadRefreshing = false;
+			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
 			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 		} else {
