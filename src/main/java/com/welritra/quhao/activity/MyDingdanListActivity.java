@@ -76,10 +76,10 @@ public class MyDingdanListActivity extends FragmentActivity implements OnClickLi
 		yudingTitleText.setTextColor(getResources().getColor(R.color.black_little));
 		yudingTitleImg.setVisibility(View.GONE);
 
-		// On recreation, reuse the fragment saved under "currentdingdan" instead of adding
-		// another.
+		// On recreation, reuse the fragment restored under the tag "currentdingdan" instead of
+		// adding another.
 		if (savedInstanceState != null) {
-			mContent = this.getSupportFragmentManager().getFragment(savedInstanceState, "currentdingdan");
+			mContent = this.getSupportFragmentManager().findFragmentByTag("currentdingdan");
 		}
 
 		if (mContent == null) {
