@@ -99,7 +99,7 @@ public class MyDingdanListFragment extends Fragment implements
      */
     private boolean isRefreshing = false;
 
-    private AnimateFirstDisplayListener listener;
+    private AnimateFirstDisplayListener listener = new AnimateFirstDisplayListener();
 
     /** 列表为空布局文件 */
     private LinearLayout noResultLayout;
@@ -180,6 +180,7 @@ public class MyDingdanListFragment extends Fragment implements
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             isHeadRefreshing = false;
             isRefreshing = false;
+            merchantsUpdateHandler.obtainMessage(200, null).sendToTarget();
             Toast.makeText(getActivity(), R.string.network_error_info,
                     Toast.LENGTH_SHORT).show();
             unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
@@ -192,6 +193,7 @@ public class MyDingdanListFragment extends Fragment implements
         if(account == null || !QHClientApplication.getInstance().isLogined){
             isHeadRefreshing = false;
             isRefreshing = false;
+            merchantsUpdateHandler.obtainMessage(200, null).sendToTarget();
             Toast.makeText(getActivity(), "亲，请先登录哦。",
                     Toast.LENGTH_SHORT).show();
             unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
@@ -454,6 +456,7 @@ public class MyDingdanListFragment extends Fragment implements
         page = 1;
         needToLoad = true;
         isHeadRefreshing = false;
+        QHClientApplication.getInstance().getMyVolleyQueue().cancelAll(TAG);
         isRefreshing = false;
         dingdans = new ArrayList<DingdanVO>();
         getDingdans();
@@ -485,6 +488,9 @@ public class MyDingdanListFragment extends Fragment implements
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        if (isRefreshing) {
+            return;
+        }
 
         page = 1;
         needToLoad = true;
@@ -496,8 +502,14 @@ public class MyDingdanListFragment extends Fragment implements
     public void onFooterRefresh(PullToRefreshView view) {
         // The page is advanced before the request, so the request asks for the next page and the
         // result is appended.
+        if (isRefreshing) {
+            return;
+        }
         page += 1;
         getDingdans();
+        if (!isRefreshing) {
+            page -= 1;
+        }
     }
 
     /**

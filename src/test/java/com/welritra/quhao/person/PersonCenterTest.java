@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -256,6 +257,25 @@ public class PersonCenterTest extends ServerTest {
 		assertEquals("红包余额只有20元", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_msg));
 		assertFalse(tixian.isFinishing());
 		assertEquals(0, server.store.all("tixians").size());
+	}
+
+	@Test
+	public void anOrderIsListedOnceWhenTheListComesBackBeforeItLoaded() {
+		// leaving the order list and coming straight back while it still loads shows the order once
+		AtomicInteger answered = new AtomicInteger();
+		QHClientApplication.getInstance().getMyVolleyQueue().addRequestFinishedListener(request -> {
+			if (request.getUrl().contains("customerDingdan")) {
+				answered.incrementAndGet();
+			}
+		});
+		FragmentActivity tab = personTab().get();
+		tap(tab, R.id.entry_dingdan);
+		// left and come back to before the first answer is taken
+		MyDingdanListActivity orders = Robolectric
+				.buildActivity(MyDingdanListActivity.class, shadowOf(tab).getNextStartedActivity()).create().start()
+				.resume().pause().resume().visible().get();
+		waitFor(() -> answered.get() == 2); // both requests answered or cancelled
+		assertEquals(1, rows(orders.findViewById(R.id.dingdan_list_view)));
 	}
 
 	@Test
