@@ -70,6 +70,7 @@ public class MyHistoryPaiduiListFragment2 extends Fragment implements OnHeaderRe
 		@Override
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) {
+				unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 				return;
 			}
 			if (msg.what == 200) {
@@ -161,6 +162,7 @@ public class MyHistoryPaiduiListFragment2 extends Fragment implements OnHeaderRe
 			@Override
 			public void run() {
 				if (getActivity() == null) {
+					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 					return;
 				}
 				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
@@ -182,6 +184,14 @@ public class MyHistoryPaiduiListFragment2 extends Fragment implements OnHeaderRe
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		if (isRefreshing) {
+			mPullToRefreshView.onFooterRefreshComplete();
+			return;
+		}
+		if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
+			initData();
+			return;
+		}
 		page++;
 		initData();
 	}
