@@ -175,6 +175,9 @@ public class MyHistoryReservationDetailActivityBak20150207 extends QuhaoBaseActi
         data = getIntent().getParcelableExtra("rvo");
         merchantId = getIntent().getStringExtra("merchantId");
         seatCode = getIntent().getStringExtra("seatCode");
+        if (seatCode == null) {
+            seatCode = "";
+        }
         // 商家地址
         address = getIntent().getStringExtra("address");
         mname = getIntent().getStringExtra("mname");
