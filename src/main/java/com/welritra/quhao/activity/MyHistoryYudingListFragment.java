@@ -207,6 +207,7 @@ public class MyHistoryYudingListFragment extends Fragment implements View.OnClic
         // cleared.
         if(!ActivityUtil.isNetWorkAvailable(getActivity())){
             isHeadRefreshing = false;
+            mPullToRefreshView.onHeaderRefreshComplete();
         	Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
         	unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000L);
         }else{
@@ -267,7 +268,7 @@ public class MyHistoryYudingListFragment extends Fragment implements View.OnClic
                 if(vos != null && !vos.isEmpty()){
                 	deleteBtn.setVisibility(View.VISIBLE);
                 }else{
-                	footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_view_no_result_layout, null);
+                	footerView = LayoutInflater.from(yudingListView.getContext()).inflate(R.layout.footer_view_no_result_layout, null);
                 	yudingListView.addFooterView(footerView);
                 	deleteBtn.setVisibility(View.GONE);
                 }
@@ -356,6 +357,7 @@ public class MyHistoryYudingListFragment extends Fragment implements View.OnClic
              }
     		// Every other resume leaves delete mode, shows the loading bar and reloads with the
     		// old rows discarded.
+    		page = 1;
     		isHeadRefreshing = true;
 	        initData();
     	}else{
