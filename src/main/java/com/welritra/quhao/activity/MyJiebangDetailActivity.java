@@ -859,7 +859,7 @@ public class MyJiebangDetailActivity extends QuhaoBaseActivity {
 	
 	/**
 	 * This shares the completion message with a fixed link. No platform is hidden, and the image
-	 * path goes in through setImageUrl.
+	 * path goes in through setImagePath.
 	 */
 	private void showShare2(boolean silent, String platform, boolean captureView) {
 		final OnekeyShare oks = new OnekeyShare();
@@ -868,7 +868,7 @@ public class MyJiebangDetailActivity extends QuhaoBaseActivity {
 		oks.setText("活动还在进行，百万赏金等你来拿");
 		oks.setTitleUrl("http://reward-app.example/xuanshang");
 		if (StringUtils.isNotNull(shareImgPath)) {
-			oks.setImageUrl(shareImgPath);
+			oks.setImagePath(shareImgPath);
 		}
 		oks.setUrl("http://reward-app.example/xuanshang");
 		oks.setComment(getString(R.string.share));
