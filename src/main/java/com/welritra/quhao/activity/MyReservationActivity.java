@@ -331,7 +331,7 @@ public class MyReservationActivity extends QuhaoBaseActivity {
                 finish();
                 break;
             // No unlock is posted here. Clicks stay blocked while the dialog is open, and the
-            // unlock is posted only on "no" or after the cancel task ends.
+            // unlock is posted only on "no", when the dialog is cancelled or after the cancel task ends.
             case R.id.btn_cancel: { // 取消排单
 
                 String message = "\u60a8\u786e\u5b9a\u8981\u53d6\u6d88\u8be5\u53f7\u7801\u5417\uff1f";
@@ -384,6 +384,14 @@ public class MyReservationActivity extends QuhaoBaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                // 避免连续点击
+                                unlockHandler.sendEmptyMessageDelayed(1000, 0);
+                            }
+
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 // 避免连续点击
                                 unlockHandler.sendEmptyMessageDelayed(1000, 0);
                             }
