@@ -321,9 +321,14 @@ public class MyReservationActivityBak20150206 extends QuhaoBaseActivity {
 								unlockHandler.sendEmptyMessageDelayed(1000, 0);
 							}
 						}).create();
-				// Touches outside the dialog do not close it. The Yes and No buttons are the paths
-				// that post the unlock message.
+				// Touches outside the dialog do not close it. The Yes and No buttons and the back
+				// key are the paths that post the unlock message.
 				dialog.setCanceledOnTouchOutside(false);
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						unlockHandler.sendEmptyMessageDelayed(1000, 0);
+					}
+				});
 				dialog.show();
 				break;
 			default:
