@@ -236,7 +236,7 @@ public class MyYudingDetailActivity extends QuhaoBaseActivity {
 		reason = (TextView) findViewById(R.id.reason);
 
 		if (savedInstanceState != null) {
-			if (StringUtils.isNotNull(savedInstanceState.getString("yuding"))) {
+			if (savedInstanceState.getSerializable("yuding") != null) {
 				yudingVO = (YudingVO) savedInstanceState.getSerializable("yuding");
 				from = savedInstanceState.getString("from");
 			}
@@ -455,6 +455,12 @@ public class MyYudingDetailActivity extends QuhaoBaseActivity {
 					}
 				}).create();
 				dialog.setCanceledOnTouchOutside(false);
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						unlockHandler.sendEmptyMessageDelayed(1000, 0);
+					}
+				});
 				dialog.show();
 			} else {
 				// A user who is not logged in is sent to LoginActivity instead of being asked to
