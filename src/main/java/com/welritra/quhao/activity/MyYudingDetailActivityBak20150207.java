@@ -124,7 +124,7 @@ public class MyYudingDetailActivityBak20150207 extends QuhaoBaseActivity {
 		reason = (TextView)findViewById(R.id.reason);
 
 		// Saved state, when accepted, replaces the booking and origin read from the intent above.
-		if(savedInstanceState != null && StringUtils.isNotNull(savedInstanceState.getString("yuding"))){
+		if(savedInstanceState != null && savedInstanceState.getSerializable("yuding") != null){
 			yudingVO =(YudingVO) savedInstanceState.getSerializable("yuding");
 			from = savedInstanceState.getString("from");
 		}
@@ -658,6 +658,11 @@ public class MyYudingDetailActivityBak20150207 extends QuhaoBaseActivity {
 							})
 							.setNegativeButton("否", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
+									unlockHandler.sendEmptyMessageDelayed(1000, 0);
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
 									unlockHandler.sendEmptyMessageDelayed(1000, 0);
 								}
 							})
