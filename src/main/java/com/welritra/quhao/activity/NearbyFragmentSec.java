@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -78,6 +77,8 @@ public class NearbyFragmentSec extends Fragment implements
 		PullToRefreshView.OnFooterRefreshListener,
 		CompoundButton.OnCheckedChangeListener {
 	private static final String TAG = NearbyFragmentSec.class.getName();
+
+	private static final String MERCHANTS_TAG = TAG + "_merchants";
 
 	/**
 	 * This message id clears isClick in unlockHandler.
@@ -270,6 +271,8 @@ public class NearbyFragmentSec extends Fragment implements
 					contentView.findViewById(R.id.serverdata)
 							.setVisibility(8);
 					merchants = new ArrayList<Merchant>();
+					mVolleyQueue.cancelAll(MERCHANTS_TAG);
+					isRefreshing = false;
 					getMerchants();
 				} else {
 					mPullToRefreshView.setVisibility(8);
@@ -322,8 +325,8 @@ public class NearbyFragmentSec extends Fragment implements
 				merchantsListView.setVisibility(View.VISIBLE);
 				mPullToRefreshView.setVisibility(0);
 				// The adapter is built once and shares the merchants list by reference. Later
-				// updates only swap that reference. The no-result view is chosen here only on that
-				// first build.
+				// updates only swap that reference. The no-result view is chosen here on every
+				// update.
 				if (merchantAdapter == null) {
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.no_logo)
@@ -336,15 +339,15 @@ public class NearbyFragmentSec extends Fragment implements
 							merchantsListView, merchants, options,
 							animateFirstListener);
 					merchantsListView.setAdapter(merchantAdapter);
-					if (merchants != null && !merchants.isEmpty()) {
-						mPullToRefreshView.setVisibility(0);
-						noResultLayout.setVisibility(View.GONE);
-					} else {
-						mPullToRefreshView.setVisibility(8);
-						noResultLayout.setVisibility(View.VISIBLE);
-					}
 				} else {
 					merchantAdapter.merchants = merchants;
+				}
+				if (merchants != null && !merchants.isEmpty()) {
+					mPullToRefreshView.setVisibility(0);
+					noResultLayout.setVisibility(View.GONE);
+				} else {
+					mPullToRefreshView.setVisibility(8);
+					noResultLayout.setVisibility(View.VISIBLE);
 				}
 				merchantAdapter.notifyDataSetChanged();
 				contentView.findViewById(R.id.loadingbar).setVisibility(8);
@@ -569,7 +572,7 @@ public class NearbyFragmentSec extends Fragment implements
 									if (categoryList == null) {
 										categoryList = new ArrayList<Category>();
 									}
-									categoryList.clear();
+									categoryList = new ArrayList<Category>();
 									categorysUpdateHandler.obtainMessage(200,
 											categoryList).sendToTarget();
 								}
@@ -601,7 +604,7 @@ public class NearbyFragmentSec extends Fragment implements
 			if (categoryList == null) {
 				categoryList = new ArrayList<Category>();
 			}
-			categoryList.clear();
+			categoryList = new ArrayList<Category>();
 			categorysUpdateHandler.obtainMessage(200, categoryList)
 					.sendToTarget();
 		}
@@ -1062,6 +1065,11 @@ public class NearbyFragmentSec extends Fragment implements
 	@Override
 	public void onDestroy() {
 		stopLocation();
+		if (mVolleyQueue != null) {
+			mVolleyQueue.cancelAll(TAG);
+			mVolleyQueue.cancelAll(MERCHANTS_TAG);
+			mVolleyQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -1203,6 +1211,9 @@ public class NearbyFragmentSec extends Fragment implements
 									// posted again only so the loading bar and the refresh header
 									// and footer are cleared.
 									isRefreshing = false;
+									if (page > 1) {
+										page = page - 1;
+									}
 									if (merchants == null) {
 										merchants = new ArrayList<Merchant>();
 									}
@@ -1227,7 +1238,7 @@ public class NearbyFragmentSec extends Fragment implements
 					// page goes to the server.
 					stringRequest.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
 					stringRequest.setShouldCache(false);
-					stringRequest.setTag(TAG);
+					stringRequest.setTag(MERCHANTS_TAG);
 					mVolleyQueue.add(stringRequest);
 				}
 			}
@@ -1295,8 +1306,8 @@ public class NearbyFragmentSec extends Fragment implements
 	 */
 	public void onClick(View v) {
 		// This uses the same lock as onCheckedChanged, and each case must end by queuing
-		// UNLOCK_CLICK. The two relocation cases release it at once because their work goes on in
-		// a worker thread.
+		// UNLOCK_CLICK. The two relocation cases release it at once because they do not wait for
+		// the fix.
 		if (!isClick) {
 			isClick = true;
 			switch (v.getId()) {
@@ -1333,14 +1344,10 @@ public class NearbyFragmentSec extends Fragment implements
 				mPullToRefreshView.setVisibility(0);
 				noResultLayout.setVisibility(View.GONE);
 				// 在接口访问失败时，去重新定位，并获取所有分类
-				Thread requestLocation = new Thread(new Runnable() {
+				Runnable requestLocation = new Runnable() {
 					@Override
 					public void run() {
-						// Registering for location from this worker thread needs a Looper on it.
-						// Looper.loop in finally keeps the thread running so callbacks can be
-						// delivered. The handlers used here were created on the main thread, so
-						// their messages run there.
-						Looper.prepare();
+						// Runs on the main thread, where the location manager is also used.
 						try {
 							if (ActivityUtil.isNetWorkAvailable(getActivity())) {
 								stopLocation();
@@ -1367,19 +1374,16 @@ public class NearbyFragmentSec extends Fragment implements
 									.sendToTarget();
 							reLocationBtnHandler.obtainMessage(200, "true")
 									.sendToTarget();
-						} finally {
-							Looper.loop();
 						}
 					}
-				});
-				requestLocation.start();
+				};
+				requestLocation.run();
 				break;
 			case R.id.re_location:
 				unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
-				Thread requestLocation1 = new Thread(new Runnable() {
+				Runnable requestLocation1 = new Runnable() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						try {
 							if (ActivityUtil.isNetWorkAvailable(getActivity())) {
 								stopLocation();
@@ -1405,12 +1409,10 @@ public class NearbyFragmentSec extends Fragment implements
 									.sendToTarget();
 							reLocationBtnHandler.obtainMessage(200, "true")
 									.sendToTarget();
-						} finally {
-							Looper.loop();
 						}
 					}
-				});
-				requestLocation1.start();
+				};
+				requestLocation1.run();
 				break;
 			default:
 				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
@@ -1461,6 +1463,8 @@ public class NearbyFragmentSec extends Fragment implements
 				needToLoad = true;
 				merchantsListView.setSelectionFromTop(0, 0);
 				merchants = new ArrayList<Merchant>();
+				mVolleyQueue.cancelAll(MERCHANTS_TAG);
+				isRefreshing = false;
 				getMerchants();
 			}
 		});
