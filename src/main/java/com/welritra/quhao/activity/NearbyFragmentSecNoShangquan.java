@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
@@ -137,6 +136,7 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 	private Button btnChat;
 	
 	private RequestQueue mVolleyQueue;
+	private StringRequest merchantsRequest;
 	
 	protected ImageLoadingListener animateFirstListener =new AnimateFirstDisplayListener();
 	
@@ -409,7 +409,7 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 								if (categoryList == null) {
 									categoryList = new ArrayList<Category>();
 								}
-								categoryList.clear();
+								categoryList = new ArrayList<Category>();
 								// On error the categories are emptied so that
 								// categorysUpdateHandler shows the no-result view.
 								categorysUpdateHandler.obtainMessage(200, categoryList).sendToTarget();
@@ -441,7 +441,7 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 			if (categoryList == null) {
 				categoryList = new ArrayList<Category>();
 			}
-			categoryList.clear();
+			categoryList = new ArrayList<Category>();
 			categorysUpdateHandler.obtainMessage(200, categoryList).sendToTarget();
 		}
 
@@ -656,7 +656,7 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 			}else{
 				for(int i=0;i<regions.size();i++){
 					if(fujinValue.equals(regions.get(i).adCode)){
-						fujinIndex1=1;
+						fujinIndex1=0;
 						fujinIndex2=i;
 						selectedRegionView.setText(regions.get(i).adName);
 						break;
@@ -831,6 +831,10 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 	@Override
 	public void onDestroy() {
 		stopLocation();
+		if (mVolleyQueue != null) {
+			mVolleyQueue.cancelAll(TAG);
+			mVolleyQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -980,11 +984,15 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 			if(!ActivityUtil.isNetWorkAvailable(getActivity())){
 					queryErrorHandler.sendEmptyMessage(200);
 			}else{
-				// isRefreshing is shared with the categories request. While either request is in
-				// flight, a new one is dropped and only the click lock is released.
-				if(isRefreshing){
+				// isRefreshing is shared with the categories request. While that request is in
+				// flight, a new one is dropped and only the click lock is released. A merchants
+				// request still in flight is cancelled and replaced.
+				if(isRefreshing&&merchantsRequest==null){
 					unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 				}else{
+					if(merchantsRequest!=null){
+						merchantsRequest.cancel();
+					}
 					isRefreshing=true;
 					String sortBy= this.defaultSortBy;
 					// "-1" and null both mean no sort order and are sent as an empty string.
@@ -1016,6 +1024,7 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 					    @Override
 					    public void onResponse(String response) {
 							isRefreshing=false;
+							merchantsRequest=null;
 							// An empty body or "[]" means there are no more merchants. The current
 							// list is shown unchanged.
 							if(StringUtils.isNull(response)||"[]".equals(response)){
@@ -1055,6 +1064,10 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 							// On error, the list and needToLoad are left as they were, so the
 							// footer stays enabled and the same page can be pulled again.
 							isRefreshing=false;
+							merchantsRequest=null;
+							if(page>1){
+								page--;
+							}
 							if (merchants == null) {
 								merchants= new ArrayList<Merchant>();
 							}
@@ -1078,6 +1091,7 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 					// Caching is off, so every page and filter change goes to the server.
 					stringRequest.setShouldCache(false);
 					stringRequest.setTag(TAG);
+					merchantsRequest=stringRequest;
 					mVolleyQueue.add(stringRequest);
 				}
 			}
@@ -1141,16 +1155,14 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 			isClick=true;
 			switch (v.getId()) {
 			case R.id.re_location:
-				// The location button unlocks clicks at once, while the request runs on its own
-				// thread.
+				// The location button unlocks clicks at once, while the request is posted to run
+				// afterwards.
 				unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
-				Thread requestLocation = new Thread(new Runnable() {
+				Runnable requestLocation = new Runnable() {
 					@Override
 					public void run() {
-						// The location listener is registered from this worker thread, so the
-						// thread needs a Looper. loop() then keeps the thread running to dispatch
-						// those callbacks.
-						Looper.prepare();
+						// The location listener is registered on the main thread, so its
+						// callbacks are dispatched there.
 						try {
 							if(ActivityUtil.isNetWorkAvailable(getActivity())){
 								stopLocation();
@@ -1176,12 +1188,10 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 									200, "定位失败，请手动定位").sendToTarget();
 							reLocationBtnHandler.obtainMessage(
 									200, "true").sendToTarget();
-						}finally{
-							Looper.loop();
 						}
 					}
-				});
-				requestLocation.start();
+				};
+				unlockHandler.post(requestLocation);
 				break;
 			case R.id.btn_search://去搜索页面
 				Intent intent = new Intent();
@@ -1198,10 +1208,9 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				noResultLayout.setVisibility(View.GONE);
 				//如果没有请求到数据，点击后重新加载
-				Thread requestLocation1 = new Thread(new Runnable() {
+				Runnable requestLocation1 = new Runnable() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						try {
 							if(ActivityUtil.isNetWorkAvailable(getActivity())){
 								stopLocation();
@@ -1227,12 +1236,10 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 									200, "定位失败，请手动定位").sendToTarget();
 							reLocationBtnHandler.obtainMessage(
 									200, "true").sendToTarget();
-						}finally{
-							Looper.loop();
 						}
 					}
-				});
-				requestLocation1.start();
+				};
+				unlockHandler.post(requestLocation1);
 				break;
 			case R.id.btn_chat://去聊吧
 				if(QHClientApplication.getInstance().isLogined&&QHClientApplication.getInstance().getAccountInfo()!=null){
