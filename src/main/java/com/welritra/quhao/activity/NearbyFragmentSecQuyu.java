@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
@@ -307,8 +306,8 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 						categoryList = new ArrayList<Category>();
 					}
 					// The list is cleared and refilled in place. After line 282 the application's
-					// categorys points at this same object, so a failed load below also empties
-					// the shared list.
+					// categorys points at this same object, so a failed load below replaces
+					// categoryList with a new list rather than emptying the shared one.
 					categoryList.clear();
 					List<Category> list = ParseJson.getCategorys(response);
 					categoryList.addAll(list);
@@ -333,7 +332,7 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 					if (categoryList == null) {
 						categoryList = new ArrayList<Category>();
 					}
-					categoryList.clear();
+					categoryList = new ArrayList<Category>();
 			        // An empty list stands for failure here. categorysUpdateHandler shows the
 			        // no-result panel for it instead of building the dropdowns.
 			        categorysUpdateHandler.obtainMessage(200, categoryList).sendToTarget();
@@ -368,7 +367,7 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 			if (categoryList == null) {
 				categoryList = new ArrayList<Category>();
 			}
-			categoryList.clear();
+			categoryList = new ArrayList<Category>();
 	        categorysUpdateHandler.obtainMessage(200, categoryList).sendToTarget();
 		}
 	}
@@ -565,6 +564,7 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 	            String quyuplateCode = regions.get(0).plates.get(3).quyuplateCode;
 			} else {
 				regions = RegionVO.initRegionVOs(QHClientApplication.getInstance().getDefaultCity().cityCode);
+				regions.add(0, regionVO0);
 				int lengthRe = regions.size();
 				// A region is matched loosely by contains on adCode, then the plate by exact code.
 				// break leaves only the inner loop.
@@ -781,6 +781,10 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 	@Override
 	public void onDestroy() {
 		stopLocation();
+		if (mVolleyQueue != null) {
+			mVolleyQueue.cancelAll(TAG);
+			mVolleyQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -924,6 +928,9 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 					// On error the current list is shown again unchanged, and needToLoad is not
 					// touched.
 					isRefreshing = false;
+					if (page > 1) {
+						page = page - 1;
+					}
 					if (merchants == null) {
 						merchants = new ArrayList<Merchant>();
 					}
@@ -1007,14 +1014,12 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 		switch (v.getId()) {
 		// 重新定位
 		case R.id.re_location:
-			// The lock is released at once because relocation runs on its own thread.
+			// The lock is released at once because relocation does not wait for the fix.
 			unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
-			Thread requestLocation = new Thread(new Runnable() {
+			Runnable requestLocation = new Runnable() {
 				@Override
 				public void run() {
-					// Looper.prepare must come before anything on this thread creates a Handler.
-					// loop() in finally does not return until the looper quits.
-					Looper.prepare();
+					// Runs on the main thread, where the location manager is also used.
 					try {
 						if(ActivityUtil.isNetWorkAvailable(getActivity())) {
 							stopLocation();
@@ -1034,12 +1039,10 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 					} catch (Exception e) {
 						locateMsgHandler.obtainMessage(200, "定位失败，请手动定位").sendToTarget();
 						reLocationBtnHandler.obtainMessage(200, "true").sendToTarget();
-					} finally {
-						Looper.loop();
 					}
 				}
-			});
-			requestLocation.start();
+			};
+			requestLocation.run();
 			break;
 		// search
 		case R.id.btn_search:
@@ -1059,10 +1062,9 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
         	mPullToRefreshView.setVisibility(View.VISIBLE);
         	noResultLayout.setVisibility(View.GONE);
         	
-        	Thread requestLocation1 = new Thread(new Runnable() {
+        	Runnable requestLocation1 = new Runnable() {
 				@Override
 				public void run() {
-					Looper.prepare();
 					try {
 						if(ActivityUtil.isNetWorkAvailable(getActivity())) {
 							stopLocation();
@@ -1080,12 +1082,10 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 					} catch (Exception e) {
 						locateMsgHandler.obtainMessage(200, "定位失败，请手动定位").sendToTarget();
 						reLocationBtnHandler.obtainMessage(200, "true").sendToTarget();
-					} finally {
-						Looper.loop();
 					}
 				}
-			});
-			requestLocation1.start();
+			};
+			requestLocation1.run();
 			break;
 		// chat
 		case R.id.btn_chat:
@@ -1155,8 +1155,10 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 		mPullToRefreshView.post(new Runnable() {
 			@Override
 			public void run() {
-				// The page number rises before the request is made.
-				page = page + 1;
+				// The page number rises before the request is made, unless one is in flight.
+				if (!isRefreshing) {
+					page = page + 1;
+				}
 				getMerchants();
 			}
 		});
