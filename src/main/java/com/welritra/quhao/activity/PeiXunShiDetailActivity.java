@@ -610,6 +610,14 @@ public class PeiXunShiDetailActivity extends QuhaoBaseActivity {
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (findViewById(R.id.loadingbar).getVisibility() == View.VISIBLE) {
+			getLiFaShiMerchantDetail();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Cancels every request tagged LOGTAG, so responses that arrive after the screen stops are
@@ -620,6 +628,7 @@ public class PeiXunShiDetailActivity extends QuhaoBaseActivity {
 	@Override
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
+		mVolleyQueue.stop();
 		super.onDestroy();
 	}
 
@@ -652,9 +661,14 @@ public class PeiXunShiDetailActivity extends QuhaoBaseActivity {
 			Calendar closeCal = Calendar.getInstance();
 			closeCal.set(Calendar.HOUR_OF_DAY, closeHour);
 			closeCal.set(Calendar.MINUTE, 0);
-			// closing hours between 0 and 4 belong to the next day
+			// closing hours between 0 and 4 belong to the day after the opening
 			if (closeHour >= 0 && closeHour <= 4) {
-				closeCal.add(Calendar.DAY_OF_MONTH, 1);
+				if (openHour > closeHour
+						&& cal.get(Calendar.HOUR_OF_DAY) < closeHour) {
+					openCal.add(Calendar.DAY_OF_MONTH, -1);
+				} else {
+					closeCal.add(Calendar.DAY_OF_MONTH, 1);
+				}
 			}
 
 			if (cal.after(openCal) && cal.before(closeCal)) {
