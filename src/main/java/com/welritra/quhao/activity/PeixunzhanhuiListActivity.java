@@ -199,9 +199,11 @@ public class PeixunzhanhuiListActivity extends QuhaoBaseActivity implements AMap
 							@Override
 							public void run() {
 							 	isRefreshing = false;
-							 	// Clearing the data on failure makes myHomeTabVOHandler show the
-							 	// error layout instead of stale rows.
-							 	myHomeTabVO = null;
+							 	// Clearing the data on a first-page failure makes myHomeTabVOHandler
+							 	// show the error layout instead of stale rows.
+							 	if (page == 1) {
+							 		myHomeTabVO = null;
+							 	}
 							 	needToLoad = false;
 							 	myHomeTabVOHandler.sendEmptyMessage(1000);
 							}
@@ -317,9 +319,11 @@ public class PeixunzhanhuiListActivity extends QuhaoBaseActivity implements AMap
 			mPullToRefreshView.post(new Runnable() {
 				@Override
 				public void run() {
-					// The page number advances before the request. The request runs posted on the
-					// view.
-					page = page + 1;
+					// The page number advances before the request, unless a request is already in
+					// flight. The request runs posted on the view.
+					if (!isRefreshing) {
+						page = page + 1;
+					}
 					getHomeTabVO();
 
 				}
