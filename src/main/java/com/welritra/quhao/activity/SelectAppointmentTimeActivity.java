@@ -165,7 +165,7 @@ public class SelectAppointmentTimeActivity extends QuhaoBaseActivity {
 		// the last hour that gets slots. For example, "22:00" gives 21:00 as the last slot, and
 		// "22:30" gives 21:00 and 21:30.
 		String[] closeTimes = (closeTime == null || closeTime.length() <= 0 ? "24:00" : closeTime).split(":");
-		int closeHour = Integer.valueOf(closeTimes[0]) - 1;
+		int closeHour = (Integer.valueOf(closeTimes[0]) + 23) % 24;
 		int closeMin = Integer.valueOf(closeTimes[1]);
 		
 		// A closing hour of 01–05 (closeHour 0–4) means closing after midnight. Slots then run
@@ -200,7 +200,7 @@ public class SelectAppointmentTimeActivity extends QuhaoBaseActivity {
 			List<AppointmentTime> times = new ArrayList<AppointmentTime>();
 			for (int j = curHour; j <= closeHour; j++) {
 				if(j == curHour) {
-					if (curMin < 30 && openMin <=30) {
+					if (curMin < 30 && openMin <=30 && (j < closeHour || closeMin >= 30)) {
 						AppointmentTime time = new AppointmentTime();
 						time.hour = j;
 						time.minute = 30;
@@ -252,7 +252,7 @@ public class SelectAppointmentTimeActivity extends QuhaoBaseActivity {
 			List<AppointmentTime> times = new ArrayList<AppointmentTime>();
 			for (int j = curHour; j <= closeHour; j++) {
 				if(j == curHour) {
-					if (curMin < 30 && openMin <=30) {
+					if (curMin < 30 && openMin <=30 && (j < closeHour || closeMin >= 30)) {
 						AppointmentTime time = new AppointmentTime();
 						time.hour = j;
 						time.minute = 30;

@@ -102,6 +102,24 @@ public class AppointmentTest extends ServerTest {
 	}
 
 	@Test
+	public void aMerchantClosingAtMidnightOffersSlotsUntil23() {
+		// a salon closing at 00:00 opens the time picker with its evening slots instead of crashing
+		CreateAppointmentActivity late = Robolectric.buildActivity(CreateAppointmentActivity.class,
+				new Intent(booking.getIntent()).putExtra("closeTime", "00:00")).setup().get();
+		late.findViewById(R.id.appointment_time_layout).performClick();
+		SelectAppointmentTimeActivity picker = Robolectric.buildActivity(SelectAppointmentTimeActivity.class,
+				shadowOf(late).getNextStartedActivity()).setup().get();
+		AdapterView<?> days = picker.findViewById(R.id.horizon_listview);
+		int last = days.getAdapter().getCount() - 1; // a whole day, whatever the time now
+		days.performItemClick(null, last, last);
+		List<AppointmentTime> slots = ((TimeGridAdapter) ((GridView) picker.findViewById(R.id.time_grid))
+				.getAdapter()).times;
+		assertEquals(10, slots.get(0).hour);
+		assertEquals(23, slots.get(slots.size() - 1).hour);
+		assertEquals(0, slots.get(slots.size() - 1).minute);
+	}
+
+	@Test
 	public void bookingOutsideTheMerchantsHoursIsRefused() {
 		int before = server.store.all("yudings").size();
 		Calendar tomorrow = Calendar.getInstance();
