@@ -217,7 +217,9 @@ public class ShenghuoyuleListActivity extends QuhaoBaseActivity implements
 					@Override
 					public void run() {
 						isRefreshing = false;
-						myHomeTabVO = null;
+						if (page == 1) {
+							myHomeTabVO = null;
+						}
 						needToLoad = false;
 						myHomeTabVOHandler.sendEmptyMessage(1000);
 					}
@@ -364,11 +366,13 @@ public class ShenghuoyuleListActivity extends QuhaoBaseActivity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Posted so that the load runs after the pull callback has returned. The page advances
-		// before the request.
+		// before the request, unless one is already in flight.
 		mPullToRefreshView.post(new Runnable() {
 			@Override
 			public void run() {
-				page++;
+				if (!isRefreshing) {
+					page++;
+				}
 				getHomeTabVO();
 			}
 		});
