@@ -1,6 +1,7 @@
 package com.welritra.quhao.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.MotionEvent;
@@ -90,7 +91,14 @@ public class TixianActivity extends QuhaoBaseActivity {
 				  
 				int myhongbao=Integer.parseInt(hongbao);  
 				//输入提现金额
-				int tixianhongbao=Integer.parseInt(etTixian.getText().toString().trim());
+				int tixianhongbao;
+				try {
+					tixianhongbao=Integer.parseInt(etTixian.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "\u4eb2\uff0c\u91d1\u989d\u5fc5\u987b\u662f\u6574\u6570\u503c\u3002",Toast.LENGTH_SHORT).show();
+					unlockHandler.sendEmptyMessage(1000);
+					break;
+				}
 				   // The checks run in this order. Example with a balance of 20: input 25 fails
 				   // the multiple-of-10 test, and input 30 then fails the balance test.
 				   if(tixianhongbao%10!=0){
@@ -121,7 +129,7 @@ public class TixianActivity extends QuhaoBaseActivity {
 					unlockHandler.sendEmptyMessageAtTime(1000, 10L);
 					break;
 				}
-			    String url="tixian?aid="+accountInfo.getAccountId()+"&hongbao="+tixianhongbao+"&zhifubao="+etZhifubao.getText().toString().trim();
+			    String url="tixian?aid="+accountInfo.getAccountId()+"&hongbao="+tixianhongbao+"&zhifubao="+Uri.encode(etZhifubao.getText().toString().trim());
 				final TixianActivityTask  task=new TixianActivityTask(0, this, url);
 			    task.execute(new Runnable(){
 			    	@Override

@@ -260,6 +260,21 @@ public class PersonCenterTest extends ServerTest {
 	}
 
 	@Test
+	public void anAmountTooLongForANumberIsRefused() {
+		// eleven digits typed as the amount get a message, not a crash, and nothing is withdrawn
+		FragmentActivity tab = personTab().get();
+		waitFor(() -> "50元".equals(text(tab.getWindow().getDecorView(), R.id.hongbao_text)));
+		tap(tab, R.id.btn_tixian);
+		TixianActivity tixian = open(tab, TixianActivity.class).get();
+		((EditText) tixian.findViewById(R.id.et_tixian)).setText("99999999999");
+		((EditText) tixian.findViewById(R.id.et_zhifubao)).setText("xiaoming@example.com");
+		tap(tixian, R.id.btn_queren);
+		assertEquals("亲，金额必须是整数值。", ShadowToast.getTextOfLatestToast());
+		assertFalse(tixian.isFinishing());
+		assertEquals(0, server.store.all("tixians").size());
+	}
+
+	@Test
 	public void anOrderIsListedOnceWhenTheListComesBackBeforeItLoaded() {
 		// leaving the order list and coming straight back while it still loads shows the order once
 		AtomicInteger answered = new AtomicInteger();
