@@ -2,6 +2,7 @@ package com.welritra.quhao.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -226,7 +227,7 @@ public class TopicSearchActivity extends QuhaoBaseActivity implements OnRefreshS
 					//隐藏软键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if (imm != null && imm.isActive()) {
-						imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(editSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					topics = new ArrayList<TopicVO>();
 					getTopics();
@@ -245,7 +246,7 @@ public class TopicSearchActivity extends QuhaoBaseActivity implements OnRefreshS
 			Toast.makeText(getApplicationContext(), R.string.network_error_info,Toast.LENGTH_SHORT).show();
 			unlockHandler.sendEmptyMessageDelayed(1000, 1000L);
 		}else{
-			String url = "topic/search?keyword="+editSearch.getText().toString().trim();
+			String url = "topic/search?keyword="+Uri.encode(editSearch.getText().toString().trim());
 			final TopicSearchTask task = new TopicSearchTask(R.string.waitting,TopicSearchActivity.this,url);
 			task.execute(new Runnable() {
 				@Override
