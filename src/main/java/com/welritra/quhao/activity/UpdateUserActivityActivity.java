@@ -289,14 +289,14 @@ public class UpdateUserActivityActivity extends QuhaoBaseActivity {
 		new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				// An empty body or the literal "false" leaves userActivityVO null and posts
-				// nothing to the detail handler.
+				// An empty body or the literal "false" leaves userActivityVO null, so the detail
+				// handler shows the network toast and closes the screen.
 				if(!TextUtils.isEmpty(response) && !"false".equals(response)){
 					userActivityVO = ParseJson.getUserActivityDetail(response);
-					userActivityDetailHandler.obtainMessage(200, null).sendToTarget();
 				}else{
 					userActivityVO = null;
 				}
+				userActivityDetailHandler.obtainMessage(200, null).sendToTarget();
 				mainHandler.obtainMessage(200, response).sendToTarget();
 			}
 		}, new Response.ErrorListener() {
@@ -330,8 +330,8 @@ public class UpdateUserActivityActivity extends QuhaoBaseActivity {
 		//Set the timeout period and retry
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 		stringRequest.setShouldCache(false);
-		// The tag lets onStop cancel this request together with the edit request, because both use
-		// TAG.
+		// The tag lets onDestroy cancel this request together with the edit request, because both
+		// use TAG.
 		stringRequest.setTag(TAG);
 		mVolleyQueue.add(stringRequest);
 	}
@@ -519,7 +519,7 @@ public class UpdateUserActivityActivity extends QuhaoBaseActivity {
 				}
 				
 				if(StringUtils.isNotNull(zhifujine.getText().toString().trim())){
-					Pattern pattern=Pattern.compile("[0-9]*.[0-9]*"); 
+					Pattern pattern=Pattern.compile("[0-9]*\\.?[0-9]*"); 
 					   if(!pattern.matcher(zhifujine.getText().toString().trim()).matches()){ 
 						   Toast.makeText(this, "亲，在线支付金额必须是数值。", Toast.LENGTH_SHORT).show();   
 						   unlockHandler.sendEmptyMessage(1000);
@@ -720,9 +720,14 @@ public class UpdateUserActivityActivity extends QuhaoBaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Cancels every request tagged TAG that is still pending when the screen leaves the
-		// foreground.
+	}
+
+	@Override
+	public void onDestroy() {
+		// Cancels every request tagged TAG that is still pending when the screen is destroyed.
 		mVolleyQueue.cancelAll(TAG);
+		mVolleyQueue.stop();
+		super.onDestroy();
 	}
 	
 	//判断虚拟键盘是否弹出，强制关闭
