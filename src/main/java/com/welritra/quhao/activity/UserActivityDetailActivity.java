@@ -186,10 +186,7 @@ public class UserActivityDetailActivity extends QuhaoBaseActivity {
                             rq = p.load(R.drawable.img_yundong_big);
                         }
                     }
-                    if (rq == null) {
-                        return;
-                    }
-
+                    if (rq != null) {
                     rq.fit().centerCrop();
                     rq.transform(new Transformation() {
 
@@ -212,6 +209,7 @@ public class UserActivityDetailActivity extends QuhaoBaseActivity {
                         }
                     });
                     rq.into(img);
+                    }
 
                     int baomingrenshu = 0;
                     if(userActivityVO.list!=null && !userActivityVO.list.isEmpty()) {
@@ -264,7 +262,7 @@ public class UserActivityDetailActivity extends QuhaoBaseActivity {
                         baoMingShowMore.setVisibility(View.GONE);
                     } else {
                         List<UserActivityAttenerVO> temps;
-                        if(userActivityVO.list.size() >= 8) {
+                        if(userActivityVO.list.size() > 8) {
                             temps = userActivityVO.list.subList(0,8);
                             baoMingShowMore.setVisibility(View.VISIBLE);
                         } else {
@@ -1089,6 +1087,7 @@ public class UserActivityDetailActivity extends QuhaoBaseActivity {
     protected void onDestroy() {
         // 退出时停止分享sdk操作
         ShareSDK.stopSDK(this);
+        mQueue.stop();
 
         super.onDestroy();
     }

@@ -115,6 +115,17 @@ public class UserActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void eightAttendeesAreAllShownWithoutShowAll() {
+		// with exactly eight attendees all are on the page, so no show-all link that would do nothing
+		server.store.remove("signups", server.store.find("signups", "uaaid", "720010"));
+		UserActivityDetailActivity detail = detail("700002");
+		assertEquals("8/20人", text(detail, R.id.baoming));
+		GridView attenders = detail.findViewById(R.id.user_activity_attender_listview);
+		assertEquals(8, attenders.getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.baoming_showmore).getVisibility());
+	}
+
+	@Test
 	public void activitiesOfACategoryAndFoundByName() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaXianFragmentThree())
