@@ -139,6 +139,7 @@ public class UserActivityListActivity extends QuhaoBaseActivity implements
 					return;
 				}
 				url=  "useractivity/myActivity?aid=" + info.getAccountId();
+				this.needToLoad = false;
 			}else if("rb_my_jion".equals(this.selectedType)){
 				if(info==null){
 					//stop head refreshing
@@ -151,6 +152,7 @@ public class UserActivityListActivity extends QuhaoBaseActivity implements
 					return ;
 				}
 				url=  "useractivity/myAttenedActivity?aid=" + info.getAccountId();
+				this.needToLoad = false;
 			}
 			UserActivityListTask task = new UserActivityListTask(0,this,url);
 			task.execute(new Runnable() {
