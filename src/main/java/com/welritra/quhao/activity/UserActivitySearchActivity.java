@@ -1,6 +1,7 @@
 package com.welritra.quhao.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -363,7 +364,7 @@ public class UserActivitySearchActivity extends QuhaoBaseActivity implements
                 isRefreshing = true;
                 // page is not part of the request. Every call fetches the same result set, and
                 // footer loading is switched off at setEnableFooterView(false).
-                String url = "useractivity/findUserActivity?name="+editSearch.getText().toString().trim();
+                String url = "useractivity/findUserActivity?name="+Uri.encode(editSearch.getText().toString().trim());
                 final HuodongHotMoreTask task = new HuodongHotMoreTask(0, this, url);
                 task.execute(new Runnable() {
                     public void run() {
