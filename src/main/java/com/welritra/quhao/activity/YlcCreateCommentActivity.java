@@ -212,6 +212,7 @@ public class YlcCreateCommentActivity extends QuhaoBaseActivity implements Ratin
 					Intent intent = new Intent();
 					intent.setClass(this, LoginActivity.class);
 					startActivity(intent);
+					return;
 				}
 				averageCost = avgCostEdit.getText().toString().trim();
 				comment = commentEdit.getText().toString().trim();
