@@ -617,8 +617,17 @@ public class ZaoXingShiDetailActivity extends QuhaoBaseActivity {
         mVolleyQueue.cancelAll(LOGTAG);
     }
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A detail load cancelled in onStop is issued again when the screen comes back.
+        if(findViewById(R.id.loadingbar).getVisibility() == View.VISIBLE){
+            getLiFaShiMerchantDetail();
+        }
+    }
+    @Override
     protected void onDestroy() {
         ShareSDK.stopSDK(this);
+        mVolleyQueue.stop();
         super.onDestroy();
     }
     /**
@@ -651,7 +660,12 @@ public class ZaoXingShiDetailActivity extends QuhaoBaseActivity {
     			// A closing hour of 0–4 is taken as the early morning of the next day. Example:
     			// open "10:00" and close "2:00" makes the window today 10:00 to tomorrow 02:00, so
     			// 23:30 returns true.
-    			closeCal.add(Calendar.DATE, 1);
+    			// Before today's closing hour, the window started at yesterday's opening hour.
+    			if(openHour > closeHour && cal.before(closeCal)){
+    				openCal.add(Calendar.DATE, -1);
+    			}else{
+    				closeCal.add(Calendar.DATE, 1);
+    			}
     		}
     		if(cal.after(openCal) && cal.before(closeCal)){
     			return true;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -258,6 +259,21 @@ public class MerchantPagesTest extends ServerTest {
 				.get();
 		waitFor(() -> loaded(again));
 		assertEquals("3人", text(again, R.id.zaoxingshi_merchant_tv_waitnum));
+	}
+
+	@Test
+	public void aStylistLeftWhileLoadingLoadsOnReturn() {
+		// a stylist's page left with the home key before it has loaded shows the stylist on return
+		ActivityController<ZaoXingShiDetailActivity> controller = Robolectric.buildActivity(
+				ZaoXingShiDetailActivity.class, new Intent().putExtra("merchantId", "200001").putExtra("id", "210001")
+						.putExtra("prefix", "B"));
+		// the server answers only once the user has left
+		synchronized (server.store) {
+			controller.setup().pause().stop();
+		}
+		controller.restart().resume();
+		waitFor(() -> loaded(controller.get()));
+		assertEquals("Tony老师", text(controller.get(), R.id.lifashi_merchant_tv_zaoxingshiname));
 	}
 
 	@Test
