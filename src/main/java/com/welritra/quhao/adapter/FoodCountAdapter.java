@@ -15,6 +15,7 @@ import com.welritra.quhao.R;
 import com.welritra.quhao.listener.OnFoodTypeRefreshListener;
 import com.welritra.quhao.vo.FoodVO;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -99,8 +100,8 @@ public class FoodCountAdapter extends BaseAdapter {
 
 			// The line total is the unit price times the count, e.g. "12.5" × 3 shows 37.5. price
 			// must parse as a double or NumberFormatException is thrown.
-			double total = Double.parseDouble(vo.price)*vo.foodCount;
-			holder.price.setText(total+"");
+			BigDecimal total = BigDecimal.valueOf(Double.parseDouble(vo.price)).multiply(BigDecimal.valueOf(vo.foodCount));
+			holder.price.setText(total.toPlainString());
 			
 			holder.foodCount.setText("" + vo.foodCount);
 			holder.foodCount.setVisibility(View.VISIBLE);
