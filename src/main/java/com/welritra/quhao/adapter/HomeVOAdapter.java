@@ -156,13 +156,13 @@ public class HomeVOAdapter extends BaseAdapter{
 							if(cal.after(openCal) && cal.before(closeCal)){
 								merchantHolder.quhaoImg.setVisibility(View.VISIBLE);
 							}else{
-								// Outside the window, the icon still shows whenever now is before
-								// today's closing hour. Example: open 10, close 22, at 08:00 shows
-								// the icon. With close 2, at 01:00 also shows it.
+								// Outside the window, the icon still shows when now is before
+								// today's closing hour and that hour is in the early hours or no
+								// open time is set. With close 2, at 01:00 shows it.
 								Calendar todayCloseCal = Calendar.getInstance();
 								todayCloseCal.set(Calendar.HOUR_OF_DAY,closeHour);
 								todayCloseCal.set(Calendar.MINUTE, 0);
-								if(cal.before(todayCloseCal)){
+								if(cal.before(todayCloseCal) && (closeHour <= 4 || !StringUtils.isNotNull(merchant.openTime))){
 									merchantHolder.quhaoImg.setVisibility(View.VISIBLE);
 								}else{
 									merchantHolder.quhaoImg.setVisibility(View.GONE);
@@ -298,15 +298,13 @@ public class HomeVOAdapter extends BaseAdapter{
 							AccountInfo account = QHClientApplication.getInstance().getAccountInfo();
 							
 							Intent zhuantiIntent;
-							// This check stands apart from the else-if chain below. For this key
-							// the chain still runs and reaches its last branch, which also starts
-							// a screen when mid, userActivityId or url is set.
+							// This check heads the else-if chain below, so for this key only the
+							// list screen starts.
 							if("yonghuhuodong".equals(zhuanti.zhuanTiKey)){//用户活动列表
 								zhuantiIntent = new Intent();
 								zhuantiIntent.setClass(activity, UserActivityListActivity.class);
 								activity.startActivity(zhuantiIntent);
-							}
-							if("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)){//用户活动详情
+							}else if("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)){//用户活动详情
 								if(StringUtils.isNotNull(zhuanti.userActivityId)){
 									zhuantiIntent = new Intent();
 									zhuantiIntent.putExtra("isFromMyJoin", false);
@@ -472,7 +470,7 @@ public class HomeVOAdapter extends BaseAdapter{
 								Calendar todayCloseCal = Calendar.getInstance();
 								todayCloseCal.set(Calendar.HOUR_OF_DAY,closeHour);
 								todayCloseCal.set(Calendar.MINUTE, 0);
-								if(cal.before(todayCloseCal)){
+								if(cal.before(todayCloseCal) && (closeHour <= 4 || !StringUtils.isNotNull(merchant.openTime))){
 									merchantHolder.quhaoImg.setVisibility(View.VISIBLE);
 								}else{
 									merchantHolder.quhaoImg.setVisibility(View.GONE);
@@ -594,8 +592,7 @@ public class HomeVOAdapter extends BaseAdapter{
 								zhuantiIntent = new Intent();
 								zhuantiIntent.setClass(activity, UserActivityListActivity.class);
 								activity.startActivity(zhuantiIntent);
-							}
-							if("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)){//用户活动详情
+							}else if("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)){//用户活动详情
 								if(StringUtils.isNotNull(zhuanti.userActivityId)){
 									zhuantiIntent = new Intent();
 									zhuantiIntent.putExtra("isFromMyJoin", false);
