@@ -159,16 +159,16 @@ public class LifashiMerchantAdapter extends BaseAdapter {
 								merchantHolder.quhaoImg.setVisibility(View.VISIBLE);
 							} else {// 当前的时间不处于开始取号和结束取号时间之间
 								// Outside the window the icon still shows while now is before
-								// today's closing hour. This covers the small hours of a window
-								// that crosses midnight: with open 10 and close 2, at 01:00 the
-								// test above fails, but 01:00 is before today's 02:00. With open
-								// 10 and close 22 the icon also shows at 08:00, and it hides from
-								// 22:00 on.
+								// today's closing hour, when that hour is in the early hours or no
+								// open time is set. This covers the small hours of a window that
+								// crosses midnight: with open 10 and close 2, at 01:00 the test
+								// above fails, but 01:00 is before today's 02:00.
 								Calendar todayCloseCal = Calendar.getInstance();
 								todayCloseCal.set(Calendar.HOUR_OF_DAY,
 										closeHour);
 								todayCloseCal.set(Calendar.MINUTE, 00);
-								if (cal.before(todayCloseCal)) {
+								if (cal.before(todayCloseCal) && (closeHour <= 4
+										|| !StringUtils.isNotNull(merchant.openTime))) {
 									merchantHolder.quhaoImg.setVisibility(View.VISIBLE);
 								} else {
 									merchantHolder.quhaoImg.setVisibility(View.GONE);
@@ -295,16 +295,14 @@ public class LifashiMerchantAdapter extends BaseAdapter {
 						public void onClick(View arg0) {
 							AccountInfo account = QHClientApplication.getInstance().getAccountInfo();
 
-							// This test is not part of the else-if chain below. A "yonghuhuodong"
-							// key therefore also falls into the final else, and opens a second
-							// screen when mid, userActivityId or url is set.
+							// This test heads the else-if chain below, so a "yonghuhuodong" key
+							// opens only the activity list screen.
 							if ("yonghuhuodong".equals(zhuanti.zhuanTiKey)) {
 								Intent zhuantiIntent = new Intent();
 								zhuantiIntent.setClass(activity,
 										UserActivityListActivity.class);
 								activity.startActivity(zhuantiIntent);
-							}
-							if ("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)) {
+							} else if ("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)) {
 								if (StringUtils.isNotNull(zhuanti.userActivityId)) {
 									Intent zhuantiIntent = new Intent();
 									zhuantiIntent.putExtra("isFromMyJoin", false);
@@ -494,7 +492,8 @@ public class LifashiMerchantAdapter extends BaseAdapter {
 								todayCloseCal.set(Calendar.HOUR_OF_DAY,
 										closeHour);
 								todayCloseCal.set(Calendar.MINUTE, 00);
-								if (cal.before(todayCloseCal)) {
+								if (cal.before(todayCloseCal) && (closeHour <= 4
+										|| !StringUtils.isNotNull(merchant.openTime))) {
 									merchantHolder.quhaoImg.setVisibility(View.VISIBLE);
 								} else {
 									merchantHolder.quhaoImg.setVisibility(View.GONE);
@@ -620,8 +619,7 @@ public class LifashiMerchantAdapter extends BaseAdapter {
 								zhuantiIntent.setClass(activity,
 										UserActivityListActivity.class);
 								activity.startActivity(zhuantiIntent);
-							}
-							if ("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)) {
+							} else if ("yonghuhuodongxiangqing".equals(zhuanti.zhuanTiKey)) {
 								if (StringUtils.isNotNull(zhuanti.userActivityId)) {
 									Intent zhuantiIntent = new Intent();
 									zhuantiIntent.putExtra("isFromMyJoin", false);
