@@ -183,14 +183,15 @@ public class MerchantQingyuanAdapter extends BaseAdapter {
 						// 还没到关店时间
 						holder.quhaoImg.setVisibility(View.VISIBLE);
 					} else {
-						// Outside that window the icon still shows whenever now is before today's
-						// close hour. With close 2, that covers 01:00, the tail of the previous
-						// day, but it also covers any time before opening.
+						// Outside that window the icon still shows when now is before today's
+						// close hour and that hour is in the early hours or no openTime is set.
+						// With close 2, that covers 01:00, the tail of the previous day.
 						Calendar todayCloseCal = Calendar.getInstance();
 						todayCloseCal.set(Calendar.HOUR_OF_DAY, closeHour);
 						todayCloseCal.set(Calendar.MINUTE, 0);
 
-						if (cal.before(todayCloseCal)) {
+						if (cal.before(todayCloseCal) && (closeHour <= 4
+								|| !StringUtils.isNotNull(merchant.openTime))) {
 							holder.quhaoImg.setVisibility(View.VISIBLE);
 						} else {
 							holder.quhaoImg.setVisibility(View.GONE);
