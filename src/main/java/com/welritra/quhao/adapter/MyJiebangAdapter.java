@@ -108,6 +108,9 @@ public class MyJiebangAdapter extends BaseAdapter {
 				} else if ("Butongguo".equals(vo.status)) {
 					holder.deal.setText("审核不通过");
 					holder.deal.setBackgroundResource(R.drawable.bg_right_title_green);
+				} else {
+					holder.deal.setText("");
+					holder.deal.setBackgroundResource(0);
 				}
 			} else {
 				// With shang false, every status except Yishenhe and Yilingqian, null included,
