@@ -119,7 +119,7 @@ public class MyTopicAdapter extends BaseAdapter {
 	 * Does nothing unless there is a non-null topic id, a logged-in state and account info. In
 	 * that case the confirm button just closes the dialog with no feedback.
 	 */
-	private void delete(String id, final int position){
+	private void delete(final String id, final int position){
 		if (!StringUtils.isNull(id) && QHClientApplication.getInstance().isLogined
 				&& QHClientApplication.getInstance().accountInfo != null) {
 			String url = "topic/delete?aid=" + QHClientApplication.getInstance().getAccountInfo().getAccountId()
@@ -130,9 +130,14 @@ public class MyTopicAdapter extends BaseAdapter {
 
 				@Override
 				public void run() {
-					// Removes the entry at the position captured when the row was bound, then
+					// Removes the entry with the deleted topic's id, then
 					// notifies the list so the row disappears.
-					topics.remove(position);
+					for (int i = 0; i < topics.size(); i++) {
+						if (id.equals(topics.get(i).id)) {
+							topics.remove(i);
+							break;
+						}
+					}
 					MyTopicAdapter.this.notifyDataSetChanged();
 				}
 			}, new Runnable() {
