@@ -73,7 +73,7 @@ public class TopicMessageAdapter extends BaseAdapter {
 				switch (type) {
 				case 0:
 					ViewHolderLeft holderLeft = (ViewHolderLeft)convertView.getTag();
-					if(StringUtils.isNotNull(message.avatar)){
+					if(StringUtils.isNotNull(message.avatar) && message.avatar.contains(QuhaoConstant.HTTP_URL)){
 						AsynImageLoader.showImageAsyn(holderLeft.userImage, message.avatar, options, animateFirstListener,  R.drawable.no_logo);
 					}else{
 						holderLeft.userImage.setImageResource(R.drawable.img_no_user_cycle);
@@ -118,7 +118,7 @@ public class TopicMessageAdapter extends BaseAdapter {
 					}else{
 						holderRight.content.setVisibility(View.GONE);
 					}
-					if(StringUtils.isNotNull(message.avatar)){
+					if(StringUtils.isNotNull(message.avatar) && message.avatar.contains(QuhaoConstant.HTTP_URL)){
 						AsynImageLoader.showImageAsyn(holderRight.userImage, message.avatar, options, animateFirstListener,  R.drawable.no_logo);
 					}else{
 						holderRight.userImage.setImageResource(R.drawable.img_no_user_cycle);
