@@ -97,7 +97,9 @@ public class WodeCurrentYudingAdapter extends BaseAdapter {
 			
 			// Only "created" and "confirmed" make the status view visible with a label and a
 			// coloured background. Every other status, including null or unknown, leaves the
-			// status view untouched.
+			// status view blank, as it is when inflated.
+			viewHolder.status.setText("");
+			viewHolder.status.setBackgroundDrawable(null);
 			if ("created".equals(vo.status)) {
 				viewHolder.status.setVisibility(View.VISIBLE);
 				viewHolder.status.setText("待确认");
