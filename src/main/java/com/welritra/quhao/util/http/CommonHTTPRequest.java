@@ -70,15 +70,31 @@ public class CommonHTTPRequest {
 				body.append(URLEncoder.encode(entry.getKey(), CHARSET)).append('=')
 						.append(URLEncoder.encode(entry.getValue(), CHARSET));
 			}
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes(CHARSET));
-			out.close();
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body.toString().getBytes(CHARSET));
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 		} else {
 			String boundary = newBoundary();
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			OutputStream out = conn.getOutputStream();
-			writeMultipart(out, boundary, params, files);
-			out.close();
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					writeMultipart(out, boundary, params, files);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 		}
 		return conn;
 	}
