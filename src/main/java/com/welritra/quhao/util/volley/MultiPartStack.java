@@ -49,8 +49,14 @@ public class MultiPartStack extends HurlStack {
 		String boundary = CommonHTTPRequest.newBoundary();
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		OutputStream out = conn.getOutputStream();
-		CommonHTTPRequest.writeMultipart(out, boundary, multiPart.getStringUploads(), multiPart.getFileUploads());
-		out.close();
+		try {
+			CommonHTTPRequest.writeMultipart(out, boundary, multiPart.getStringUploads(), multiPart.getFileUploads());
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			out.close();
+		}
 
 		int code = conn.getResponseCode();
 		if (code == -1) {
