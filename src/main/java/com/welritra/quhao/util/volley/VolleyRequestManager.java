@@ -75,7 +75,7 @@ public class VolleyRequestManager {
 		}
 		// The dialog is created only after encoding succeeds, so an encoding failure leaves no
 		// dialog open. objTag must be an Activity here, or the cast throws.
-		LoadingDialog loadingBar = new LoadingDialog(
+		final LoadingDialog loadingBar = new LoadingDialog(
 				(android.app.Activity) objTag);
 		loadingBar.setTitle(loadingMsg);
 		loadingBar.setCancelable(cancelable);
@@ -85,6 +85,13 @@ public class VolleyRequestManager {
 		StringRequest stringRequest = new StringRequest(Method.GET, newUrl,
 				responseListener(listener, true, loadingBar),
 				responseError(listener, true, loadingBar)) {
+			@Override
+			public void cancel() {
+				super.cancel();
+				if (loadingBar.isShowing())
+					loadingBar.dismiss();
+			}
+
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = super.getHeaders();
@@ -141,7 +148,7 @@ public class VolleyRequestManager {
 			listener.requestError(new VolleyError("编码错误"));
 			return;
 		}
-		LoadingDialog loadingBar = new LoadingDialog(
+		final LoadingDialog loadingBar = new LoadingDialog(
 				(android.app.Activity) objTag);
 		loadingBar.setTitle(loadingMsg);
 		loadingBar.setCancelable(cancelable);
@@ -151,6 +158,13 @@ public class VolleyRequestManager {
 		StringRequest stringRequest = new StringRequest(Method.POST, newUrl,
 				responseListener(listener, true, loadingBar),
 				responseError(listener, true, loadingBar)) {
+			@Override
+			public void cancel() {
+				super.cancel();
+				if (loadingBar.isShowing())
+					loadingBar.dismiss();
+			}
+
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = super.getHeaders();
