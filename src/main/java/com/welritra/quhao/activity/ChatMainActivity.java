@@ -9,7 +9,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -481,12 +480,10 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 				break;
 			case R.id.re_location:
 				unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
-				// Location is requested on a new thread that has its own Looper. Status text and
-				// button state go through handlers created on the main thread.
-				Thread requestLocation = new Thread(new Runnable() {
+				// Location is requested on the main thread, where its callbacks also arrive.
+				Runnable requestLocation = new Runnable() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						try {
 							if(ActivityUtil.isNetWorkAvailable(ChatMainActivity.this)){
 								stopLocation();
@@ -504,14 +501,10 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 						    } catch (Exception e) {
 						    	locateMsgHandler.obtainMessage(200, "定位失败，请手动定位").sendToTarget();
 							    reLocationBtnHandler.obtainMessage(200, "true").sendToTarget();
-							} finally{
-								// loop() blocks, so this thread stays alive to receive location
-								// callbacks until its Looper quits.
-								Looper.loop();
 							}
 					}
-				});
-				requestLocation.start();
+				};
+				requestLocation.run();
 				break;
 			case R.id.btn_distance_select:
 				distanceView.setTextColor(this.getResources().getColor(R.color.red_text));
