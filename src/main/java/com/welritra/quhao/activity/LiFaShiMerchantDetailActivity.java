@@ -1225,6 +1225,7 @@ public class LiFaShiMerchantDetailActivity extends QuhaoBaseActivity{
 	@Override
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this); 
+		mVolleyQueue.stop();
 		super.onDestroy(); 
 	}
 	

@@ -386,6 +386,12 @@ public class PeixunshiListActivity extends QuhaoBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVolleyQueue.stop();
+	}
+
 	public void dialog(String msg) {
 		MyAlertDialog dialog = new MyAlertDialog(this).builder()
 				.setTitle("温馨提示").setMsg(msg)

@@ -1240,6 +1240,7 @@ public class PeixunzhanhuiMerchantDetailActivity extends QuhaoBaseActivity {
 	@Override
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
+		mVolleyQueue.stop();
 		super.onDestroy();
 	}
 	
