@@ -1270,7 +1270,11 @@ public class LiFaShiMerchantDetailActivity extends QuhaoBaseActivity{
 		// "10:00" to "02:00", the window is today 10:00 to tomorrow 02:00, and 23:00 today is
 		// inside it.
 		if(closeHour >= 0 && closeHour<=4){//到第二天的几点
-			closeCal.add(Calendar.DAY_OF_MONTH,1);
+			if(openHour > closeHour && cal.before(closeCal)){
+				openCal.add(Calendar.DAY_OF_MONTH,-1);
+			}else{
+				closeCal.add(Calendar.DAY_OF_MONTH,1);
+			}
 		}
 		
 		//超过开始时间，并且在闭店时间之前

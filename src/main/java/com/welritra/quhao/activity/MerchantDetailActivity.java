@@ -618,7 +618,11 @@ public class MerchantDetailActivity extends QuhaoBaseActivity {
 			// A close hour of 0 to 4 means closing after midnight, so the close moves to the next
 			// day. Example: "17:00" to "02:00" gives today 17:00 to tomorrow 02:00.
 			if (closeHour >= 0 && closeHour <= 4) {
-				closeCal.add(Calendar.DAY_OF_MONTH, 1);
+				if (openHour > closeHour && cal.before(closeCal)) {
+					openCal.add(Calendar.DAY_OF_MONTH, -1);
+				} else {
+					closeCal.add(Calendar.DAY_OF_MONTH, 1);
+				}
 			}
 
 			// Both comparisons are strict, and the current seconds are kept on all three

@@ -1289,7 +1289,11 @@ public class PeixunzhanhuiMerchantDetailActivity extends QuhaoBaseActivity {
 		// With "10:00"–"02:30", at 23:00 the window is today 10:00 to tomorrow 02:00, so the
 		// result is true. Minutes are dropped: only the hour sets each bound.
 		if (closeHour>=0 && closeHour<=4) {
-			closeCal.add(Calendar.DATE, 1);
+			if (openHour > closeHour && cal.before(closeCal)) {
+				openCal.add(Calendar.DATE, -1);
+			} else {
+				closeCal.add(Calendar.DATE, 1);
+			}
 		}
 
 		// Both bounds are strict. At exactly the open or close instant the result is false.

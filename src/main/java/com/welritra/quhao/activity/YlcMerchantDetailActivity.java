@@ -478,7 +478,10 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 		closeTimeCal.set(Calendar.MINUTE, 0);
 		//如果关闭时间在0点~4点之间,则后推一天
 		if(closeHourAtDay>=0&&closeHourAtDay<=4)
-			closeTimeCal.add(Calendar.DAY_OF_MONTH, 1);
+			if(openHourAtDay>closeHourAtDay&&cal.before(closeTimeCal))
+				openTimeCal.add(Calendar.DAY_OF_MONTH, -1);
+			else
+				closeTimeCal.add(Calendar.DAY_OF_MONTH, 1);
 		// Both comparisons are strict and run against the current time, so the result is true only
 		// strictly inside the window.
 		if(cal.after(openTimeCal)&&cal.before(closeTimeCal))
