@@ -124,7 +124,9 @@ public class PersonCenterFragmentFour extends Fragment implements OnClickListene
 		}, new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

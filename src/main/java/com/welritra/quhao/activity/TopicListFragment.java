@@ -83,7 +83,9 @@ public abstract class TopicListFragment extends Fragment implements OnItemClickL
 		}, new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+				}
 				topics = new ArrayList<TopicVO>();
 				topicsUpdateHandler.sendEmptyMessage(200);
 			}
