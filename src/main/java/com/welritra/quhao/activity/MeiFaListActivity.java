@@ -153,8 +153,7 @@ public class MeiFaListActivity extends QuhaoBaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			queryErrorHandler.sendEmptyMessage(200);
 		} else {
-			// Only one request runs at a time. A call made while one is running is dropped, and
-			// page has already been raised by then.
+			// Only one request runs at a time. A call made while one is running is dropped.
 			if (isRefreshing) {
 				unlockHandler
 						.sendEmptyMessage(1000);
@@ -216,10 +215,12 @@ public class MeiFaListActivity extends QuhaoBaseActivity implements
 					}, new Runnable() {
 						@Override
 						public void run() {
-							// On failure the data is cleared, so the handler shows the error
-							// panel.
+							// On a first-page failure the data is cleared, so the handler shows
+							// the error panel.
 							isRefreshing = false;
-							myHomeTabVO = null;
+							if (page == 1) {
+								myHomeTabVO = null;
+							}
 							needToLoad = false;
 							myHomeTabVOHandler.sendEmptyMessage(1000);
 						}
@@ -374,8 +375,11 @@ public class MeiFaListActivity extends QuhaoBaseActivity implements
 		mPullToRefreshView.post(new Runnable() {
 			@Override
 			public void run() {
-				// page goes up before the request and is not lowered again if the request fails.
-				page++;
+				// page goes up before the request, unless one is already in flight, and is not
+				// lowered again if the request fails.
+				if (!isRefreshing) {
+					page++;
+				}
 				getHomeTabVO();
 			}
 		});
