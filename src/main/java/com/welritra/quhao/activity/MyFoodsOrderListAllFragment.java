@@ -84,7 +84,7 @@ public class MyFoodsOrderListAllFragment extends Fragment implements
 				// An empty or null list gets the no-result footer. initData removes it again on
 				// the next load.
 				if (appointmentVOs == null || appointmentVOs.isEmpty()) {
-					footerView = LayoutInflater.from(getActivity())
+					footerView = LayoutInflater.from(appointListView.getContext())
 							.inflate(R.layout.footer_view_no_result_layout,
 									null);
 					appointListView.addFooterView(footerView);
@@ -176,6 +176,7 @@ public class MyFoodsOrderListAllFragment extends Fragment implements
 		footerViewHandler.sendEmptyMessage(200);
 		if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
 			isHeadRefreshing = false;
+			mPullToRefreshView.onHeaderRefreshComplete();
 			Toast.makeText(getActivity(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
 			unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 		} else {
