@@ -144,7 +144,7 @@ public class MainTabActivitySec extends FragmentActivity implements View.OnClick
 		
 		//设置默认Fragment为HomeFragmentFour
         if (savedInstanceState != null)
-            mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
+            mContent = getSupportFragmentManager().findFragmentByTag("home");
         // A fragment restored from saved state is kept; only a fresh start defaults to the home
         // fragment.
         if (mContent == null) {

@@ -111,9 +111,9 @@ public class MerchantXuanshangSearchMainActivity extends FragmentActivity implem
         initExpandView();
         //页面
         if (savedInstanceState != null) {
-            // On recreation the fragment is looked up in the bundle under key "xuanshang"; a new
+            // On recreation the fragment is looked up by the tag "xuanshang"; a new
             // search fragment is used when none is found.
-            mContent = getSupportFragmentManager().getFragment(savedInstanceState, "xuanshang");
+            mContent = getSupportFragmentManager().findFragmentByTag("xuanshang");
         }
         if (mContent == null) {
         	mContent = new MerchantXuanshangSearchFragment();

@@ -77,7 +77,7 @@ public class MyCurrentQuhaoListActivity extends FragmentActivity implements OnCl
 
 		// On recreation, reuse the fragment saved under "paidui" rather than adding a second copy.
 		if (savedInstanceState != null) {
-			mContent = this.getSupportFragmentManager().getFragment(savedInstanceState, "paidui");
+			mContent = this.getSupportFragmentManager().findFragmentByTag("paidui");
 		}
 
 		if (mContent == null) {
