@@ -109,7 +109,8 @@ public class MessageAdapter extends BaseAdapter {
 				case 0:
 					ViewHolderLeft leftHolder = (ViewHolderLeft) convertView
 							.getTag();
-					if (StringUtils.isNotNull(messageVO.avatar)) {
+					if (StringUtils.isNotNull(messageVO.avatar)
+							&& messageVO.avatar.contains(QuhaoConstant.HTTP_URL)) {
 						AsynImageLoader.showImageAsyn(leftHolder.userImage,
 								messageVO.avatar, options, animateFirstListener,
 								R.drawable.no_logo);
@@ -168,7 +169,8 @@ public class MessageAdapter extends BaseAdapter {
 					} else {
 						rightHolder.content.setVisibility(View.GONE);
 					}
-					if (StringUtils.isNotNull(messageVO.avatar)) {
+					if (StringUtils.isNotNull(messageVO.avatar)
+							&& messageVO.avatar.contains(QuhaoConstant.HTTP_URL)) {
 						AsynImageLoader.showImageAsyn(rightHolder.userImage,
 								messageVO.avatar, options,
 								animateFirstListener, R.drawable.no_logo);
