@@ -75,7 +75,7 @@ public class WodeCaidanAdapter extends BaseAdapter {
 			
 			// Shows the count, then the total as count times unit price, e.g. fenshu "2" and price
 			// "12.5" give "2份/25.0元". A non-numeric fenshu or price throws NumberFormatException.
-			viewHolder.fenshuqian.setText(vo.fenshu + "份/" + Integer.valueOf(vo.fenshu) * Double.parseDouble(vo.price) + "元");
+			viewHolder.fenshuqian.setText(vo.fenshu + "份/" + Math.round(Integer.valueOf(vo.fenshu) * Double.parseDouble(vo.price) * 100) / 100.0 + "元");
 
 			// Set on every call, so a recycled row always has its holder available.
 			convertView.setTag(viewHolder);
