@@ -753,6 +753,7 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 				int degree=ImageUtil.readPictureDegree(path);
 				Bitmap bitmap = ImageUtil.getimage(path);
 				File image = null;
+				FileOutputStream fos = null;
 				try {
 					File dir = StorageUtils.getCacheDirectory(this);
 					// A timestamp suffix gives each picked photo its own cache file.
@@ -760,7 +761,7 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 					if(!image.exists()){
 						image.createNewFile();
 					}
-					FileOutputStream  fos = new FileOutputStream(image);
+					fos = new FileOutputStream(image);
 					if(bitmap==null){
 						return;
 					}
@@ -787,8 +788,18 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// sendMessage uploads this file together with the current text of the input box.
 				picPath = image.getAbsolutePath();	
