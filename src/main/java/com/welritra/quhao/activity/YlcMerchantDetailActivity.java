@@ -954,6 +954,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 		// the orientation data.
 		int degree = ImageUtil.readPictureDegree(path);
 		Bitmap bmp = ImageUtil.getimage(path);
+		FileOutputStream fos = null;
 		try {
 			File appDir = StorageUtils.getCacheDirectory(YlcMerchantDetailActivity.this);
 			// Every share reuses the same temp.jpg in the cache directory, and its contents are
@@ -962,7 +963,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 			if (!image.exists()) {
 				image.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(image);
+			fos = new FileOutputStream(image);
 			if (bmp != null) {
 				Matrix m = new Matrix();
 				// Rotates around the point (width, height) and rebuilds the bitmap with filtering,
@@ -992,6 +993,14 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Intent intent = new Intent(YlcMerchantDetailActivity.this, SharePicture.class);
 		intent.putExtra("path", picPath);
