@@ -478,7 +478,10 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 		closeTimeCal.set(Calendar.MINUTE, 0);
 		//如果关闭时间在0点~4点之间,则后推一天
 		if(closeHourAtDay>=0&&closeHourAtDay<=4)
-			closeTimeCal.add(Calendar.DAY_OF_MONTH, 1);
+			if(openHourAtDay>closeHourAtDay&&cal.before(closeTimeCal))
+				openTimeCal.add(Calendar.DAY_OF_MONTH, -1);
+			else
+				closeTimeCal.add(Calendar.DAY_OF_MONTH, 1);
 		// Both comparisons are strict and run against the current time, so the result is true only
 		// strictly inside the window.
 		if(cal.after(openTimeCal)&&cal.before(closeTimeCal))
@@ -951,6 +954,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 		// the orientation data.
 		int degree = ImageUtil.readPictureDegree(path);
 		Bitmap bmp = ImageUtil.getimage(path);
+		FileOutputStream fos = null;
 		try {
 			File appDir = StorageUtils.getCacheDirectory(YlcMerchantDetailActivity.this);
 			// Every share reuses the same temp.jpg in the cache directory, and its contents are
@@ -959,7 +963,7 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 			if (!image.exists()) {
 				image.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(image);
+			fos = new FileOutputStream(image);
 			if (bmp != null) {
 				Matrix m = new Matrix();
 				// Rotates around the point (width, height) and rebuilds the bitmap with filtering,
@@ -989,6 +993,14 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Intent intent = new Intent(YlcMerchantDetailActivity.this, SharePicture.class);
 		intent.putExtra("path", picPath);

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -111,6 +115,17 @@ public class UserActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void eightAttendeesAreAllShownWithoutShowAll() {
+		// with exactly eight attendees all are on the page, so no show-all link that would do nothing
+		server.store.remove("signups", server.store.find("signups", "uaaid", "720010"));
+		UserActivityDetailActivity detail = detail("700002");
+		assertEquals("8/20人", text(detail, R.id.baoming));
+		GridView attenders = detail.findViewById(R.id.user_activity_attender_listview);
+		assertEquals(8, attenders.getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.baoming_showmore).getVisibility());
+	}
+
+	@Test
 	public void activitiesOfACategoryAndFoundByName() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaXianFragmentThree())
@@ -133,6 +148,24 @@ public class UserActivityTest extends ServerTest {
 		ListView found = search.findViewById(R.id.search_listview);
 		waitFor(() -> rows(found) == 1);
 		assertEquals("奥森夜跑", text(row(found, 0), R.id.tv_zhuti));
+	}
+
+	@Test
+	public void categoryOpenedOfflineOffersARetryThatLoadsOnceOnline() {
+		// opened with no network, the category ends its loading and its retry still answers a tap
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication()
+				.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		HuoDongListActivity category = Robolectric.buildActivity(HuoDongListActivity.class,
+				new Intent().putExtra("type", "jucan").putExtra("title", "聚会派对")).setup().get();
+		waitFor(() -> category.findViewById(R.id.loadingbar).getVisibility() == View.GONE);
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		tap(category, R.id.huodong_no_result_for_list);
+		ListView list = category.findViewById(R.id.huodong_list_view1);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("周末火锅聚餐", text(row(list, 0), R.id.tv_zhuti));
 	}
 
 	@Test
@@ -224,6 +257,20 @@ public class UserActivityTest extends ServerTest {
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.liuyan_tv_huifunickname).getVisibility());
 		assertEquals("小红", text(reply, R.id.liuyan_tv_huifunickname));
 		assertEquals("840001", server.store.find("liuyans", "content", "好的").optString("huifuLiuyanId"));
+	}
+
+	@Test
+	public void commentsLoadWhenTheUserComesBackBeforeTheFirstLoadEnded() {
+		// leaving the comment list while it loads, then coming back, still shows the comments
+		ActivityController<LiuyanListActivity> controller = Robolectric.buildActivity(LiuyanListActivity.class,
+				new Intent().putExtra("externalId", "700001").putExtra("externalType", "yonghuhuodong"))
+				.create().start().resume();
+		controller.pause().stop();
+		controller.restart().resume();
+		LiuyanListActivity page = controller.get();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertEquals(View.GONE, page.findViewById(R.id.loadingbar).getVisibility());
 	}
 
 	@Test
