@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see QuhaoServer): the home tab and merchant browsing (issue 7): the
+// Part of the backend stand-in (see QuhaoServer): the home tab and merchant browsing: the
 // home feed and the category feeds (HomeTabController/index*), the banners (zhuanti/homeTopZhuanti) and
 // their web pages (zhuanti/<id>.html),
 // the brands (merchantapp/homePinpaiMerchant, merchantapp/pinpaiMerchantList,

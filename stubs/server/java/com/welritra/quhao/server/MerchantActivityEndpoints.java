@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see QuhaoServer): merchant promotions (issue 11): the lists of one
+// Part of the backend stand-in (see QuhaoServer): merchant promotions: the lists of one
 // kind (merchantactivity/list: youhui coupons, shichi free trials, daiyan endorsements), the ones an
 // account joined (merchantactivity/myList), a promotion's detail (merchantActivityDetails, counting
 // a click), joining (join) and cancelling (cancel) one. The keyword search (merchantactivity/search)

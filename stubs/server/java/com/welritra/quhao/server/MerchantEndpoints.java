@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see QuhaoServer): the merchant pages and queue numbers (issue 8): a
+// Part of the backend stand-in (see QuhaoServer): the merchant pages and queue numbers: a
 // merchant's detail (querytMerchantDetail) with its queues (haoma.paiduiList) and the asking account's
 // numbers there (rvos), the click count (mclick), following (updateAttention, the account's
 // "attention" list), photos (app/merchantImage), a stylist's or trainer's queue (meifa/findOneFaxingshi),

@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see QuhaoServer): the person tab and the account's own records (issue
-// 10): the account's balances (account/info), its current and past queue numbers (paidui/myCurrent,
+// Part of the backend stand-in (see QuhaoServer): the person tab and the account's own records:
+// the account's balances (account/info), its current and past queue numbers (paidui/myCurrent,
 // paidui/myHistory) and cancelling or deleting one (cancel), its current and past bookings
 // (yuding/myCurrent, yuding/myHistory), cancelling one (yuding/cancel) and deleting past ones
 // (yuding/delHistory), and withdrawing the red-packet balance (tixian).

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see QuhaoServer): user activities and the discover tab (issue 11):
+// Part of the backend stand-in (see QuhaoServer): user activities and the discover tab:
 // the lists (useractivity/userActivityList, finfActivityByType, moreHotActivity, hotActivityClick,
 // findUserActivity, myActivity, myAttenedActivity), an activity with its attendees and
 // latest comments (attendDetails), creating (addUserActivity1, addUserActivityImage,
