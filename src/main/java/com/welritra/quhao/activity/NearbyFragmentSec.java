@@ -267,19 +267,19 @@ public class NearbyFragmentSec extends Fragment implements
 					initExpandView();
 					page = 1;
 					needToLoad = true;
-					contentView.findViewById(R.id.loadingbar).setVisibility(0);
+					contentView.findViewById(R.id.loadingbar).setVisibility(View.VISIBLE);
 					contentView.findViewById(R.id.serverdata)
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					merchants = new ArrayList<Merchant>();
 					mVolleyQueue.cancelAll(MERCHANTS_TAG);
 					isRefreshing = false;
 					getMerchants();
 				} else {
-					mPullToRefreshView.setVisibility(8);
+					mPullToRefreshView.setVisibility(View.GONE);
 					noResultLayout.setVisibility(View.VISIBLE);
-					contentView.findViewById(R.id.loadingbar).setVisibility(8);
+					contentView.findViewById(R.id.loadingbar).setVisibility(View.GONE);
 					contentView.findViewById(R.id.serverdata)
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 					Toast.makeText(getActivity(), "亲，网络不好哦。", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -297,13 +297,13 @@ public class NearbyFragmentSec extends Fragment implements
 			if (msg.what == 200) {
 				super.handleMessage(msg);
 				needToLoad = false;
-				contentView.findViewById(R.id.loadingbar).setVisibility(8);
+				contentView.findViewById(R.id.loadingbar).setVisibility(View.GONE);
 				contentView.findViewById(R.id.serverdata)
-						.setVisibility(0);
+						.setVisibility(View.VISIBLE);
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.setEnableFooterView(false);
-				mPullToRefreshView.setVisibility(8);
+				mPullToRefreshView.setVisibility(View.GONE);
 				noResultLayout.setVisibility(View.VISIBLE);
 				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1000);
 			}
@@ -323,7 +323,7 @@ public class NearbyFragmentSec extends Fragment implements
 				merchantsListView.setLayoutParams(params);
 				merchantsListView.invalidate();
 				merchantsListView.setVisibility(View.VISIBLE);
-				mPullToRefreshView.setVisibility(0);
+				mPullToRefreshView.setVisibility(View.VISIBLE);
 				// The adapter is built once and shares the merchants list by reference. Later
 				// updates only swap that reference. The no-result view is chosen here on every
 				// update.
@@ -343,16 +343,16 @@ public class NearbyFragmentSec extends Fragment implements
 					merchantAdapter.merchants = merchants;
 				}
 				if (merchants != null && !merchants.isEmpty()) {
-					mPullToRefreshView.setVisibility(0);
+					mPullToRefreshView.setVisibility(View.VISIBLE);
 					noResultLayout.setVisibility(View.GONE);
 				} else {
-					mPullToRefreshView.setVisibility(8);
+					mPullToRefreshView.setVisibility(View.GONE);
 					noResultLayout.setVisibility(View.VISIBLE);
 				}
 				merchantAdapter.notifyDataSetChanged();
-				contentView.findViewById(R.id.loadingbar).setVisibility(8);
+				contentView.findViewById(R.id.loadingbar).setVisibility(View.GONE);
 				contentView.findViewById(R.id.serverdata)
-						.setVisibility(0);
+						.setVisibility(View.VISIBLE);
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
 				// needToLoad false means the last page was reached. Pull-up is disabled and a
@@ -1341,7 +1341,7 @@ public class NearbyFragmentSec extends Fragment implements
 						View.VISIBLE);
 				contentView.findViewById(R.id.serverdata).setVisibility(
 						View.GONE);
-				mPullToRefreshView.setVisibility(0);
+				mPullToRefreshView.setVisibility(View.VISIBLE);
 				noResultLayout.setVisibility(View.GONE);
 				// 在接口访问失败时，去重新定位，并获取所有分类
 				Runnable requestLocation = new Runnable() {
