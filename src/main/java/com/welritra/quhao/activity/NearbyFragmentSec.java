@@ -569,9 +569,6 @@ public class NearbyFragmentSec extends Fragment implements
 									// categorysUpdateHandler treats an empty list as a network
 									// failure and shows the no-result view.
 									isRefreshing = false;
-									if (categoryList == null) {
-										categoryList = new ArrayList<Category>();
-									}
 									categoryList = new ArrayList<Category>();
 									categorysUpdateHandler.obtainMessage(200,
 											categoryList).sendToTarget();
@@ -601,9 +598,6 @@ public class NearbyFragmentSec extends Fragment implements
 			}
 		} catch (Exception e) {
 			isRefreshing = false;
-			if (categoryList == null) {
-				categoryList = new ArrayList<Category>();
-			}
 			categoryList = new ArrayList<Category>();
 			categorysUpdateHandler.obtainMessage(200, categoryList)
 					.sendToTarget();

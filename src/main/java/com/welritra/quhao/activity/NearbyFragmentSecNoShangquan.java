@@ -406,9 +406,6 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 								} else if (error instanceof TimeoutError) {
 								}
 								isRefreshing=false;
-								if (categoryList == null) {
-									categoryList = new ArrayList<Category>();
-								}
 								categoryList = new ArrayList<Category>();
 								// On error the categories are emptied so that
 								// categorysUpdateHandler shows the no-result view.
@@ -438,9 +435,6 @@ public class NearbyFragmentSecNoShangquan extends Fragment implements AMapLocati
 			}
 		} catch (Exception e) {
 			isRefreshing=false;
-			if (categoryList == null) {
-				categoryList = new ArrayList<Category>();
-			}
 			categoryList = new ArrayList<Category>();
 			categorysUpdateHandler.obtainMessage(200, categoryList).sendToTarget();
 		}

@@ -329,9 +329,6 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 					}
 					
 					isRefreshing = false;
-					if (categoryList == null) {
-						categoryList = new ArrayList<Category>();
-					}
 					categoryList = new ArrayList<Category>();
 			        // An empty list stands for failure here. categorysUpdateHandler shows the
 			        // no-result panel for it instead of building the dropdowns.
@@ -364,9 +361,6 @@ public class NearbyFragmentSecQuyu extends Fragment implements AMapLocationListe
 			
 		} catch (Exception e) {
 			isRefreshing = false;
-			if (categoryList == null) {
-				categoryList = new ArrayList<Category>();
-			}
 			categoryList = new ArrayList<Category>();
 	        categorysUpdateHandler.obtainMessage(200, categoryList).sendToTarget();
 		}
