@@ -819,8 +819,8 @@ public class LiFaShiMerchantDetailActivity extends QuhaoBaseActivity{
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// Looper.prepare is needed because Toast.makeText is called on
-								// this background thread.
+								// The Toasts are shown on the main thread, and this thread's looper
+								// is quit before loop() in finally, so the thread ends after one tap.
 								Looper.prepare();
 								String accountId = SharedprefUtil.get(LiFaShiMerchantDetailActivity.this, "ACCOUNT_ID", "");
 								String merchantId = merchantDetail.merchant.id;
@@ -833,7 +833,12 @@ public class LiFaShiMerchantDetailActivity extends QuhaoBaseActivity{
 									flag = isAttention ? 1 : 0;
 									Log.v(LOGTAG, "pay attention to merchant, account id  : " + accountId + " , merchant ID : " + merchantId+",flag : "+flag);
 									if(!ActivityUtil.isNetWorkAvailable(LiFaShiMerchantDetailActivity.this.getApplicationContext())){
-										Toast.makeText(LiFaShiMerchantDetailActivity.this.getApplicationContext(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(LiFaShiMerchantDetailActivity.this.getApplicationContext(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+											}
+										});
 										unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 										return;
 									}	
@@ -847,10 +852,16 @@ public class LiFaShiMerchantDetailActivity extends QuhaoBaseActivity{
 									
 									
 								}catch (Exception e) {
-									Toast.makeText(LiFaShiMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(LiFaShiMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
+										}
+									});
 									unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1);
 									e.printStackTrace();
 								} finally {
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							}

@@ -1078,8 +1078,8 @@ public class MerchantDetailActivity extends QuhaoBaseActivity {
 
 							@Override
 							public void run() {
-								// Toast needs a Looper on the calling thread; prepare gives this
-								// worker thread one so the toasts below can be shown.
+								// The toasts below are shown on the main thread, and this thread's
+								// looper is quit before loop() in finally, so the thread ends.
 								Looper.prepare();
 								String accountId = SharedprefUtil.get(
 										MerchantDetailActivity.this, "ACCOUNT_ID", "");
@@ -1097,10 +1097,15 @@ public class MerchantDetailActivity extends QuhaoBaseActivity {
 													+ flag);
 									if (!ActivityUtil
 											.isNetWorkAvailable(getApplicationContext())) {
-										Toast.makeText(
-												getApplicationContext(),
-												R.string.network_error_info,
-												Toast.LENGTH_SHORT).show();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(
+														getApplicationContext(),
+														R.string.network_error_info,
+														Toast.LENGTH_SHORT).show();
+											}
+										});
 										unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 									} else {
 										String tt = "updateAttention?mid="
@@ -1116,13 +1121,19 @@ public class MerchantDetailActivity extends QuhaoBaseActivity {
 									}
 								} catch (Exception e) {
 
-									Toast.makeText(
-											MerchantDetailActivity.this,
-											R.string.committing_failed,
-											Toast.LENGTH_SHORT).show();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(
+													MerchantDetailActivity.this,
+													R.string.committing_failed,
+													Toast.LENGTH_SHORT).show();
+										}
+									});
 									unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10L);
 									e.printStackTrace();
 								} finally {
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							}

@@ -460,7 +460,8 @@ public class PeixunzhanhuiMerchantDetailActivity extends QuhaoBaseActivity {
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						// A Looper is prepared so the Toasts in this worker thread can be created.
+						// The Toasts are shown on the main thread, and this thread's looper is
+						// quit before loop() in finally, so the thread ends after one tap.
 						Looper.prepare();
 						String accountId = SharedprefUtil.get(PeixunzhanhuiMerchantDetailActivity.this, "ACCOUNT_ID", "");
 						String merchantId = merchantDetail.merchant.id;
@@ -475,7 +476,12 @@ public class PeixunzhanhuiMerchantDetailActivity extends QuhaoBaseActivity {
 							}
 							Log.v(LOGTAG, "pay attention to merchant, account id  : " + accountId  + " , merchant ID : " + merchantId + ",flag : " + flag );
 							if(!ActivityUtil.isNetWorkAvailable(getApplicationContext())){
-								Toast.makeText(getApplicationContext(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+									}
+								});
 								unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 								return ;
 							}
@@ -485,11 +491,17 @@ public class PeixunzhanhuiMerchantDetailActivity extends QuhaoBaseActivity {
 							// changes happen on the main thread.
 							attentionHandler.obtainMessage(200,buf).sendToTarget();
 							}catch(Exception e){
-							Toast.makeText(PeixunzhanhuiMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(PeixunzhanhuiMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
+								}
+							});
 							unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 1);
 							e.printStackTrace();
 							return;
 						}finally{
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}

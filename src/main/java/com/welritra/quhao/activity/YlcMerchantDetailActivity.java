@@ -708,8 +708,8 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 
 								@Override
 								public void run() {
-									// This runs on a new thread, so a Looper is prepared to let
-									// Toast be shown from it.
+									// The Toasts are shown on the main thread, and this thread's
+									// looper is quit before loop() in finally, so the thread ends.
 									Looper.prepare();
 									String accountId = SharedprefUtil.get(YlcMerchantDetailActivity.this, "ACCOUNT_ID", "");
 									String merchantId = YlcMerchantId;
@@ -723,7 +723,12 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 										
 										
 										if (!ActivityUtil.isNetWorkAvailable(YlcMerchantDetailActivity.this.getApplicationContext())) {
-											Toast.makeText(YlcMerchantDetailActivity.this.getApplicationContext(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													Toast.makeText(YlcMerchantDetailActivity.this.getApplicationContext(), R.string.network_error_info, Toast.LENGTH_SHORT).show();
+												}
+											});
 											unlockHandler.sendEmptyMessage(UNLOCK_CLICK);
 											return;
 										}
@@ -733,10 +738,16 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 										
 										attentionHandler.obtainMessage(200,buf).sendToTarget();
 									} catch (Exception e) {
-										Toast.makeText(YlcMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(YlcMerchantDetailActivity.this, R.string.committing_failed, Toast.LENGTH_SHORT).show();
+											}
+										});
 										unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 10);
 										e.printStackTrace();
 									}finally{
+										Looper.myLooper().quit();
 										Looper.loop();
 									}
 								}

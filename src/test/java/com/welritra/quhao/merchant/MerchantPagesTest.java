@@ -116,6 +116,18 @@ public class MerchantPagesTest extends ServerTest {
 		assertEquals(3, ((ListView) restaurant.findViewById(R.id.paidui_condition_list)).getAdapter().getCount());
 	}
 
+	/** Whether a thread is still inside the detail screen's code, as a follow tap's worker. */
+	private static boolean followThreadLeft() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(MerchantDetailActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void followThenUnfollow() {
 		login("100002", "13800000002");
@@ -131,6 +143,8 @@ public class MerchantPagesTest extends ServerTest {
 		page.findViewById(R.id.btn_attention_layout).performClick();
 		waitFor(() -> !account.optJSONArray("attention").toString().contains("200003"));
 		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		// each tap's worker thread ends once its request is answered
+		waitFor(() -> !followThreadLeft());
 	}
 
 	@Test
