@@ -670,6 +670,10 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 				break;
 			case R.id.two_xiadan:
 				unlockHandler.sendEmptyMessageDelayed(UNLOCK_CLICK, 0);
+				// Before the detail has loaded (or when its load failed) there is no merchant to order from.
+				if (null == merchantDetail || null == merchantDetail.merchant) {
+					break;
+				}
 				//判断是否登陆
 					if (QHClientApplication.getInstance().isLogined && null != QHClientApplication.getInstance().accountInfo) {
 							Intent intent2 = new Intent(this, MerchantFoodsActivity.class);

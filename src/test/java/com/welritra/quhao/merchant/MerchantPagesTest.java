@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +24,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -216,6 +218,18 @@ public class MerchantPagesTest extends ServerTest {
 		getNumber.findViewById(R.id.btn_GetNumber).performClick();
 		waitFor(() -> dialogText().startsWith("恭喜，取号成功！"));
 		assertEquals("5", waitingNumber("100001", "200008").optString("myNumber"));
+	}
+
+	@Test
+	public void orderingAtAVenueThatCouldNotLoadOpensNothing() {
+		login("100001", "13800000001");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(null);
+		YlcMerchantDetailActivity venue = Robolectric.buildActivity(YlcMerchantDetailActivity.class,
+				new Intent().putExtra("yuleId", "200008")).setup().get();
+		assertTrue(loaded(venue));
+		venue.findViewById(R.id.two_xiadan).performClick();
+		assertEquals(null, shadowOf(venue).getNextStartedActivity());
 	}
 
 	@Test
