@@ -2,6 +2,7 @@ package com.welritra.quhao.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -281,7 +282,7 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                         // is always sent as 5, since this screen has no rating bar for it.
                         if(StringUtils.isNotNull(rId) || StringUtils.isNotNull(yid)){
                             url = (StringUtils.isNotNull(rId) ? "updateComment?rid="+rId : "updateYuDingComment?yid="+yid)+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
-                                    +"&cost="+averageCost+"&content="+comment;
+                                    +"&cost="+averageCost+"&content="+Uri.encode(comment);
 
                             final CreateCommentTask task = new CreateCommentTask(R.string.waitting, this, url);
                             task.execute(
@@ -303,7 +304,7 @@ public class CreateLiFaDianCommentActivity extends QuhaoBaseActivity implements 
                             );
                         } else if(StringUtils.isNotNull(did)){
                             url = "updateCommentForDingdan?did="+did+"&kouwei=5&huanjing="+ huanjing+"&fuwu="+fuwu+"&xingjiabi="+xingjiabi+"&grade="+grade
-                                    +"&cost="+averageCost+"&content="+comment;
+                                    +"&cost="+averageCost+"&content="+Uri.encode(comment);
                             final CreateCommentTask task = new CreateCommentTask(R.string.waitting, this, url);
                             task.execute(
                                     new Runnable() {

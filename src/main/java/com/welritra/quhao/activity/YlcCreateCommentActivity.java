@@ -1,6 +1,7 @@
 package com.welritra.quhao.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -258,7 +259,7 @@ public class YlcCreateCommentActivity extends QuhaoBaseActivity implements Ratin
 					{
 						url  = "updateComment?rid=" + rId + "&kouwei=" + kouwei + "&huanjing=" + huanjing + "&fuwu=" + fuwu
 								+ "&xingjiabi=" + xingjiabi + "&grade=" + grade + "&cost=" + averageCost 
-								+ "&content=" + comment;
+								+ "&content=" + Uri.encode(comment);
 						final CreateCommentTask ct = new CreateCommentTask(
 								R.string.waitting, this, url);
 						ct.execute(new Runnable() {
@@ -284,7 +285,7 @@ public class YlcCreateCommentActivity extends QuhaoBaseActivity implements Ratin
 						{
 							url  = "updateYuDingComment?yid=" + yid + "&kouwei=" + kouwei + "&huanjing=" + huanjing + "&fuwu=" + fuwu
 									+ "&xingjiabi=" + xingjiabi + "&grade=" + grade + "&cost=" + averageCost 
-									+ "&content=" + comment;
+									+ "&content=" + Uri.encode(comment);
 							final CreateCommentTask ct = new CreateCommentTask(
 									R.string.waitting, this, url);
 							ct.execute(new Runnable() {
@@ -309,7 +310,7 @@ public class YlcCreateCommentActivity extends QuhaoBaseActivity implements Ratin
 							{
 								url  = "updateCommentForDingdan?did=" + did + "&kouwei=" + kouwei + "&huanjing=" + huanjing + "&fuwu=" + fuwu
 										+ "&xingjiabi=" + xingjiabi + "&grade=" + grade + "&cost=" + averageCost 
-										+ "&content=" + comment;
+										+ "&content=" + Uri.encode(comment);
 								final CreateCommentTask ct = new CreateCommentTask(
 										R.string.waitting, this, url);
 								ct.execute(new Runnable() {

@@ -65,7 +65,7 @@ public class CommentTest extends ServerTest {
 		YlcCreateCommentActivity write = Robolectric.buildActivity(YlcCreateCommentActivity.class, intent).setup().get();
 		rate(write, R.id.grade_ratingbar, 4);
 		((EditText) write.findViewById(R.id.avg_cost_edit)).setText("70");
-		((EditText) write.findViewById(R.id.comment_edit)).setText("锅底很香");
+		((EditText) write.findViewById(R.id.comment_edit)).setText("锅底很香 & 毛肚#新鲜");
 		write.findViewById(R.id.submit).performClick();
 		waitFor(write::isFinishing);
 
@@ -77,7 +77,7 @@ public class CommentTest extends ServerTest {
 		// editing it again loads the saved review into the form
 		intent.putExtra("isCommented", "true");
 		YlcCreateCommentActivity edit = Robolectric.buildActivity(YlcCreateCommentActivity.class, intent).setup().get();
-		waitFor(() -> text(edit, R.id.comment_edit).equals("锅底很香"));
+		waitFor(() -> text(edit, R.id.comment_edit).equals("锅底很香 & 毛肚#新鲜"));
 		assertEquals("70", text(edit, R.id.avg_cost_edit));
 		assertEquals(4f, ((RatingBar) edit.findViewById(R.id.grade_ratingbar)).getRating(), 0);
 
@@ -99,14 +99,14 @@ public class CommentTest extends ServerTest {
 		Intent intent = shadowOf(history).getNextStartedActivity();
 		CreateLiFaDianCommentActivity write = Robolectric.buildActivity(CreateLiFaDianCommentActivity.class, intent)
 				.setup().get();
-		submitSalonReview(write, new int[] { 5, 4, 5, 4 }, "剪得很好");
+		submitSalonReview(write, new int[] { 5, 4, 5, 4 }, "剪得很好 & 很快#满意");
 		assertEquals("200001", server.store.find("comments", "yid", "400002").optString("mid"));
 		assertTrue(server.store.find("yudings", "id", "400002").optBoolean("isCommented"));
 
 		intent.putExtra("isCommented", "true");
 		CreateLiFaDianCommentActivity edit = Robolectric.buildActivity(CreateLiFaDianCommentActivity.class, intent)
 				.setup().get();
-		waitFor(() -> text(edit, R.id.comment_edit).equals("剪得很好"));
+		waitFor(() -> text(edit, R.id.comment_edit).equals("剪得很好 & 很快#满意"));
 	}
 
 	@Test
