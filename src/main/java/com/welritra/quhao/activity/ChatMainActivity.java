@@ -873,14 +873,15 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 		task.execute(new Runnable() {  
 		    @Override  
 		    public void run() {  
-		    	// picPath is cleared only when the upload succeeds.
+		    	// picPath is cleared when the upload ends, failed or not, so a later text
+		    	// message carries no picture.
 		    	picPath="";
 		    }  
 		}, new Runnable() {  
 			
 		    @Override  
 		    public void run() {  
-		    	
+		    	picPath="";
 		    }  
 		});
     }

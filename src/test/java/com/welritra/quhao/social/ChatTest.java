@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -103,6 +108,32 @@ public class ChatTest extends ServerTest {
 		waitFor(() -> contents(myList).contains("欢迎小明"));
 		assertEquals(1, contents(myList).stream().filter(c -> c.startsWith("\uD83D\uDE04")).count());
 		mine.pause().stop().destroy();
+	}
+
+	@Test
+	public void aPictureWhoseUploadFailedIsNotSentAgainWithTheNextText() throws Exception {
+		login("100001", "小明");
+		ActivityController<ChatMainActivity> chat = Robolectric.buildActivity(ChatMainActivity.class).setup();
+		waitFor(() -> contents(chat.get().findViewById(R.id.chat_listview)).contains("大家好"));
+		File photo = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		tap(chat.get(), R.id.btn_other);
+		Intent toPick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+		stopServer();
+		shadowOf(chat.get()).receiveResult(toPick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
+		// the tasks run one after another: this one ends after the failed upload
+		AtomicBoolean uploadEnded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> uploadEnded.set(true));
+		waitFor(uploadEnded::get);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		server.start(server.port());
+		say(chat.get(), "刚才的照片没发出去");
+		waitFor(() -> server.store.all("messages").size() == 2);
+		assertEquals("", server.store.all("messages").get(1).getString("image"));
+		chat.pause().stop().destroy();
 	}
 
 	@Test
