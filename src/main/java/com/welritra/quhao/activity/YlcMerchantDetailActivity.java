@@ -103,7 +103,8 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 		Intent intent = getIntent();
 		YlcMerchantId = intent.getStringExtra("yuleId");
 		
-		currentTime = String.valueOf(System.currentTimeMillis());
+		// A screen rebuilt while the camera was open keeps the capture's file name.
+		currentTime = savedInstanceState == null ? String.valueOf(System.currentTimeMillis()) : savedInstanceState.getString("currentTime");
 		
 		YlcMerchantName = (TextView) findViewById(R.id.category_type_title);
 		YlcMerchantImage = (ImageView) findViewById(R.id.iv_game_item);
@@ -285,6 +286,12 @@ public class YlcMerchantDetailActivity extends QuhaoBaseActivity {
 	protected void onPause() {
 		Log.d(TAG, "onPause");
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentTime", currentTime);
 	}
 	@Override
 	public void onStop() {

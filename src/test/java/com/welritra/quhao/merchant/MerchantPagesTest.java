@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,6 +26,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -235,21 +238,29 @@ public class MerchantPagesTest extends ServerTest {
 	@Test
 	public void aPhotoTakenAtAVenueIsShared() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		YlcMerchantDetailActivity venue = Robolectric.buildActivity(YlcMerchantDetailActivity.class,
-				new Intent().putExtra("yuleId", "200008")).setup().get();
+		ActivityController<YlcMerchantDetailActivity> controller = Robolectric.buildActivity(
+				YlcMerchantDetailActivity.class, new Intent().putExtra("yuleId", "200008")).setup();
+		YlcMerchantDetailActivity venue = controller.get();
 		waitFor(() -> loaded(venue));
 		venue.findViewById(R.id.three_paizhao).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent toCamera = shadowOf(venue).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
-		Uri output = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ShadowActivity.IntentForResult toCamera = shadowOf(venue).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
+		Uri output = toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(venue).receiveResult(toCamera, Activity.RESULT_OK, null);
-		Intent toShare = shadowOf(venue).getNextStartedActivity();
+		// the screen is rebuilt (turned) while the camera is open, some seconds later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		YlcMerchantDetailActivity rebuilt = controller.recreate().get();
+		shadowOf(rebuilt).callOnActivityResult(toCamera.requestCode, Activity.RESULT_OK, null);
+		Intent toShare = shadowOf(rebuilt).getNextStartedActivity();
 		assertEquals(SharePicture.class.getName(), toShare.getComponent().getClassName());
-		assertTrue(new File(toShare.getStringExtra("path")).length() > 0);
+		// the picture shared is the photo taken (40 × 30)
+		BitmapFactory.Options shared = new BitmapFactory.Options();
+		shared.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(toShare.getStringExtra("path"), shared);
+		assertEquals(40, shared.outWidth);
 	}
 
 	@Test
