@@ -285,10 +285,12 @@ public class ChatMainActivity extends FragmentActivity implements OnClickListene
 		}
 		
 		if(!StringUtils.isNull(url)) {
-			// Each poll asks for messages after index. Before the first load that is the current
-			// time in milliseconds.
+			// Each poll asks for messages after index. While no message has come, index is set
+			// once to the time of the first poll, so a message posted between two polls is not
+			// skipped.
 			if(index==0){
-				url+="&index="+System.currentTimeMillis();
+				index=System.currentTimeMillis();
+				url+="&index="+index;
 			}else{
 				url+="&index="+index;
 			}

@@ -111,6 +111,27 @@ public class ChatTest extends ServerTest {
 	}
 
 	@Test
+	public void onAnEmptyWallAMessagePostedBetweenTwoPollsArrives() throws Exception {
+		for (JSONObject m : server.store.all("messages")) {
+			server.store.remove("messages", m);
+		}
+		login("100001", "小明");
+		ActivityController<ChatMainActivity> mine = Robolectric.buildActivity(ChatMainActivity.class).setup();
+		ListView myList = mine.get().findViewById(R.id.chat_listview);
+		// the first poll (1 s after opening) has found nothing; some seconds pass
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+		login("100002", "小红");
+		ActivityController<ChatMainActivity> hers = Robolectric.buildActivity(ChatMainActivity.class).setup();
+		say(hers.get(), "有人吗");
+		hers.pause().stop().destroy();
+		login("100001", "小明");
+		waitFor(() -> contents(myList).contains("有人吗"));
+		mine.pause().stop().destroy();
+	}
+
+	@Test
 	public void aPictureWhoseUploadFailedIsNotSentAgainWithTheNextText() throws Exception {
 		login("100001", "小明");
 		ActivityController<ChatMainActivity> chat = Robolectric.buildActivity(ChatMainActivity.class).setup();
